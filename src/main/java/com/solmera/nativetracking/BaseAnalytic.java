@@ -1,0 +1,9 @@
+package com.solmera.nativetracking;
+
+/**
+ * Declares no members; FirebaseAnalytic extends it.
+ */
+public class BaseAnalytic {
+
+
+}

@@ -1,0 +1,6 @@
+package com.solmera.nativetracking;
+
+public final class R {
+    private R() { }
+
+}

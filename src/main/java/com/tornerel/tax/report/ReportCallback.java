@@ -1,0 +1,53 @@
+package com.tornerel.tax.report;
+
+import android.content.Context;
+
+import com.tornerel.tax.AdData2;
+import com.tornerel.tax.api.TorneRelAds;
+import com.tornerel.tax.log.LogUtil;
+import com.tornerel.tax.network.HttpUtil.AdRewardListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReportCallback implements AdRewardListener {
+    public final String recordName;
+    public final Context context;
+    public final String fileName;
+    public final JSONObject payload;
+
+
+    public ReportCallback(String recordName, Context context, String fileName, JSONObject payload) {
+        this.recordName = recordName;
+        this.context = context;
+        this.fileName = fileName;
+        this.payload = payload;
+    }
+
+    @Override
+    public void onResult(int responseCode, String message, String returnDataStr) {
+        if (responseCode >= 200 && responseCode < 400) {
+            LogUtil.iv(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{}), recordName +
+                            AdData2.Cipher.decrypt(new byte[]{}, new byte[]{-11, 33}) + responseCode + AdData2.Cipher.decrypt(new byte[]{}, new byte[]{-4, 122}) +
+                            message);
+            CacheManager.getInstance(context).scheduleRetry();
+        } else {
+            LogUtil.iv(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{21, 31}), recordName +
+                            AdData2.Cipher.decrypt(new byte[]{}, new byte[]{-18, 35}) + responseCode + AdData2.Cipher.decrypt(new byte[]{},
+                            new byte[]{-114, -97}) + message + AdData2.Cipher.decrypt(new byte[]{}, new byte[]{}) + fileName);
+            try {
+                payload.put(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{-96, 104}), fileName);
+
+                payload.put(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{-51, 14}), AdData2.Cipher.decrypt(new byte[]{},
+                                new byte[]{}));
+            } catch (JSONException jsonException) {
+                jsonException.printStackTrace();
+            }
+            if (context != null) {
+                CacheManager.getInstance(context).saveRecordAsync(payload.toString());
+            } else {
+                CacheManager.getInstance(TorneRelAds.getContext()).saveRecordAsync(payload.toString());
+            }
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.tornerel.tax.report;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.tornerel.tax.StringCipher;
+import com.tornerel.tax.api.TorneRelAds;
+import com.tornerel.tax.network.http.AdRewardListener;
+import com.tornerel.tax.rewarded.RewardResultCallback;
+import com.tornerel.tax.log.LogUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 如果onResult返回的状态码不在[200, 400)区间，会将requestId等信息写入params并缓存
+ */
+public class RewardVerifier implements AdRewardListener {
+    private final String placementId;
+    private final RewardVerification.RewardCallback callback;
+    private final Context context;
+    private final String requestId;
+    private final JSONObject extras;
+
+    public RewardVerifier(String placementId, RewardVerification.RewardCallback callback,
+                          Context context, String requestId, JSONObject extras) {
+        this.placementId = placementId;
+        this.callback = callback;
+        this.context = context;
+        this.requestId = requestId;
+        this.extras = extras;
+    }
+
+    @Override
+    public void onResult(int statusCode, String url, String response) {
+        if (statusCode >= 200 && statusCode < 400) {
+            LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}),
+                    placementId + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + statusCode + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + url);
+            if (callback != null) {
+                RewardResultCallback resultCallback = (RewardResultCallback) callback;
+                if (!TextUtils.isEmpty(response)) {
+                    try {
+                        // the server reports whether the reward is granted
+                        if (new JSONObject(response).optBoolean("is_valid")) {
+                            resultCallback.rewardedAd.listener.onAdReward();
+                        } else {
+                            resultCallback.rewardedAd.listener.onAdRewardFailed();
+                        }
+                    } catch (JSONException e) {
+                        resultCallback.rewardedAd.listener.onAdRewardFailed();
+                        throw new RuntimeException(e);
+                    }
+                } else {
+                    resultCallback.rewardedAd.listener.onAdRewardFailed();
+                }
+            }
+            CacheManager.getInstance(context).scheduleRetry();
+        } else {
+            LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-8, 24}),
+                    placementId + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + statusCode + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-107, -80}) + url + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + requestId);
+            if (callback != null) {
+                ((RewardResultCallback) callback).rewardedAd.listener.onAdRewardFailed();
+            }
+            try {
+                extras.put(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), requestId);
+                extras.put(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{35, 55}));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (context != null) {
+                CacheManager.getInstance(context).saveRecordAsync(extras.toString());
+            } else {
+                CacheManager.getInstance(TorneRelAds.getContext()).saveRecordAsync(extras.toString());
+            }
+        }
+    }
+}
