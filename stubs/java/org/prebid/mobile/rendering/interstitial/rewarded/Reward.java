@@ -1,0 +1,16 @@
+// Stand-in for Prebid Mobile's reward: a type and a count, from the winning bid.
+package org.prebid.mobile.rendering.interstitial.rewarded;
+
+public class Reward {
+    private final String type;
+    private final int count;
+
+    public Reward(String type, int count) {
+        this.type = type;
+        this.count = count;
+    }
+
+    public String getType() { return type; }
+
+    public int getCount() { return count; }
+}
