@@ -78,6 +78,7 @@ public class MolocoPluginRendererTest {
         PrebidMobile.setPrebidServerHost(Host.createCustomHost(server.auctionUrl()));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         new MolocoPluginRenderer().initialize(activity);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
