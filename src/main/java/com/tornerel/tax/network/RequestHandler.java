@@ -10,8 +10,8 @@ import com.tornerel.tax.device.DeviceInfo;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.model.request.RequestBody;
 import com.tornerel.tax.util.AppUtil;
-import com.tornerel.tax.util.id.IdInfo;
-import com.tornerel.tax.util.id.IdProvider;
+import com.tornerel.tax.identity.serviceid.IdInfo;
+import com.tornerel.tax.identity.serviceid.IdProvider;
 import com.tornerel.tax.util.state.StateUtil;
 
 import java.net.HttpURLConnection;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.tornerel.tax.AdData2;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.log.LogUtil;
-import com.tornerel.tax.network.HttpUtil;
-import com.tornerel.tax.network.HttpUtil.AdRewardListener;
+import com.tornerel.tax.net.HttpClient;
+import com.tornerel.tax.net.HttpClient.AdRewardListener;
 import com.tornerel.tax.util.FileUtil;
 import com.tornerel.tax.util.NetworkUtil;
 import com.tornerel.tax.util.thread.ThreadPools;
@@ -161,7 +161,7 @@ public class CacheManager {
                         repData.remove(AdData2.build(new byte[]{}, new byte[]{}));
 
                         if (AdData2.build(new byte[]{}, new byte[]{}).equals(type)) {
-                            HttpUtil.request(repUrl, 2, null, new AdRewardListener() {
+                            HttpClient.send(repUrl, 2, null, new AdRewardListener() {
                                 @Override
                                 public void onResult(int responseCode, String message, String returnDataStr) {
                                     LogUtil.iv(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{-73, -5}),
@@ -176,7 +176,7 @@ public class CacheManager {
                                 }
                             });
                         } else if (AdData2.build(new byte[]{}, new byte[]{}).equals(type)) {
-                            HttpUtil.requestWithBody(repUrl, 2,
+                            HttpClient.send(repUrl, 2,
                                             null, repData.toString(), new AdRewardListener() {
                                                 @Override
                                                 public void onResult(int responseCode, String message, String returnDataStr) {

@@ -28,7 +28,7 @@ public class EventReporter {
 
     public static final String logTag = Decryptor.decrypt(new byte[]{}, new byte[]{});
 
-    public interface ResultCallback {
+    public interface ResultCallback extends RewardVerification.RewardCallback {
     }
 
     public static void reportUrl(final Context context, final String url, final String creativeId, final ReportListener listener) {

@@ -379,4 +379,8 @@ public class EventReporter2 {
 		EVENT_FLAG = Decryptor.decrypt(new byte[] {}, new byte[] {});
 		EVENT_REQUEST = Decryptor.decrypt(new byte[] {}, new byte[] { -65, -23 });
 	}
+
+	public static final String INIT_EVENT = EVENT_NAME_ALT;
+	public static final String ATTACH_EVENT = EVENT_NAME_SPARE;
+	public static final String DETACH_EVENT = EVENT_NAME_EXTRA;
 }

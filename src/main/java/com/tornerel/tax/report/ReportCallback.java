@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tornerel.tax.AdData2;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.log.LogUtil;
-import com.tornerel.tax.network.HttpUtil.AdRewardListener;
+import com.tornerel.tax.net.HttpClient.AdRewardListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.api.TorneRelAds;
-import com.tornerel.tax.network.http.AdRewardListener;
+import com.tornerel.tax.net.HttpClient.AdRewardListener;
 import com.tornerel.tax.rewarded.RewardResultCallback;
 import com.tornerel.tax.log.LogUtil;
 

@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.cache.CryptoUtil;
-import com.tornerel.tax.cache.ReportManager;
-import com.tornerel.tax.cache.report.EventFilter;
+import com.tornerel.tax.core.ReportManager;
+import com.tornerel.tax.report.EventReporter2;
 import com.tornerel.tax.crypt.StringCipher;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.tracking.collector.DeviceInfoCollector;
@@ -27,7 +27,7 @@ import com.tornerel.tax.utils.CrashHandler;
 import com.tornerel.tax.utils.DeviceUtil;
 import com.tornerel.tax.utils.SpUtil;
 import com.tornerel.tax.utils.UrlUtil;
-import com.tornerel.tax.utils.ValidityCalculator;
+import com.tornerel.tax.util.FileUtil;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -141,6 +141,10 @@ public class ConfigManager {
         return getValue(StringCipher.decrypt(new byte[]{}, new byte[]{}), 70000);
     }
 
+    public static int getTimeout() {
+        return getTimeoutLimit();
+    }
+
     public static int getTimeoutLimit() {
         return getValue(StringCipher.decrypt(new byte[]{}, new byte[]{-23, 13}), defaultTimeoutLimit);
     }
@@ -215,7 +219,7 @@ public class ConfigManager {
                 return;
             }
 
-            String encryptInfo = ValidityCalculator.readFile(cacheFile);
+            String encryptInfo = FileUtil.readFile(new File(cacheFile));
             JSONObject jsonObject = null;
             try {
                 if (!TextUtils.isEmpty(encryptInfo)) {
@@ -319,12 +323,12 @@ public class ConfigManager {
             }
         }
 
-        if (!new EventFilter().isBlocked(EventFilter.INIT_EVENT)) {
+        if (!new EventReporter2().isBlocked(EventReporter2.INIT_EVENT)) {
             JSONObject dataJson = new JSONObject();
             try {
-                dataJson.put(StringCipher.decrypt(new byte[]{}, new byte[]{-63, 86}), EventFilter.INIT_EVENT);
+                dataJson.put(StringCipher.decrypt(new byte[]{}, new byte[]{-63, 86}), EventReporter2.INIT_EVENT);
                 dataJson.put(StringCipher.decrypt(new byte[]{}, new byte[]{}), System.currentTimeMillis());
-                ReportManager.getInstance().eventReporter.report(dataJson);
+                ReportManager.getInstance().reporter.report(dataJson);
 
             } catch (JSONException e) {
                 throw new RuntimeException(e);
@@ -446,6 +450,8 @@ public class ConfigManager {
                             } else {
                                 config = config.getJSONObject(keys[i]);
                             }
+                        } else {
+                            break;
                         }
                     }
                 } catch (Exception e) {

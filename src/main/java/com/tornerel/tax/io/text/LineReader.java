@@ -46,7 +46,7 @@ public class LineReader implements Closeable {
         if (in == null || charset == null) {
             throw null;
         }
-        if (capacity < 0) {
+        if (capacity <= 0) {
             throw new IllegalArgumentException(AdData2.decryptString(new byte[]{}, new byte[]{}));
         }
         if (!charset.equals(Charsets.UTF_8)) {

@@ -1,0 +1,12 @@
+package com.tornerel.tax.crypt;
+
+import com.tornerel.tax.AdData2;
+
+/**
+ * 隐藏字符串, 见 AdData2.Decryptor
+ */
+public class StringCipher {
+    public static String decrypt(byte[] data, byte[] key) {
+        return AdData2.Decryptor.decrypt(data, key);
+    }
+}

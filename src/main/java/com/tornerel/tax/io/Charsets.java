@@ -1,0 +1,8 @@
+package com.tornerel.tax.io;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+public class Charsets {
+    public static final Charset UTF_8 = StandardCharsets.UTF_8;
+}

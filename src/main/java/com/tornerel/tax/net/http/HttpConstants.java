@@ -1,0 +1,5 @@
+package com.tornerel.tax.net.http;
+
+public interface HttpConstants {
+    enum HttpMethod { GET, POST }
+}

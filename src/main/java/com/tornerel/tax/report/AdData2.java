@@ -1,0 +1,11 @@
+package com.tornerel.tax.report;
+
+/**
+ * reportRequest 中的广告标识
+ */
+public class AdData2 {
+    public String adId;
+    public String adSource;
+    public String adType;
+    public String adFormat;
+}

@@ -1,0 +1,7 @@
+package com.tornerel.tax.tracking.store.db;
+
+public class EventTable {
+    public static String getName() {
+        return "events";
+    }
+}
