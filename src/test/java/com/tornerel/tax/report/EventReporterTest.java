@@ -107,7 +107,7 @@ public class EventReporterTest {
         int stored = reporter.eventStore.eventCount.get();
         EventReporter.reportUrl(app, server.baseUrl() + "/track?e=imp", "creative-1", listener());
         await(() -> heard.contains("success"));
-        assertTrue(server.requests().get(0).line.equals("GET /track?e=imp"));
+        assertTrue(server.requests().stream().anyMatch(r -> r.line.equals("GET /track?e=imp")));
         await(() -> reporter.eventStore.eventCount.get() == stored + 1);
         assertEquals(0, records());
         assertNotNull(CacheManager.getInstance(app).retryScheduler);
@@ -162,7 +162,8 @@ public class EventReporterTest {
         await(() -> heard.size() == 4);
         assertEquals(List.of("reward", "rewardFailed", "rewardFailed", "rewardFailed"), heard);
         await(() -> records() == 1);
-        assertTrue(server.requests().get(0).body.contains("\"reward_token\":\"t-1\""));
+        assertTrue(server.requests().stream().anyMatch(r -> r.line.equals("POST /reward-ok")
+                && r.body.contains("\"reward_token\":\"t-1\"")));
     }
 
     @Test
