@@ -3,7 +3,7 @@ package com.tornerel.tax.widget;
 import android.util.Log;
 import android.view.View;
 
-import com.tornerel.tax.core.report.EventReporter;
+import com.tornerel.tax.report.EventReporter;
 import com.tornerel.tax.ui.TaxMediaView;
 import com.tornerel.tax.ui.TaxVideoActivity;
 

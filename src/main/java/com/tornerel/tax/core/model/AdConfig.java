@@ -1,9 +1,10 @@
 package com.tornerel.tax.core.model;
 
 /**
- * EventReporter2 每个事件带上的来源和附加信息
+ * 广告位: EventReporter2 每个事件带上的来源和附加信息, 以及广告位 id
  */
 public class AdConfig {
     public String sourceId;
     public String extraInfo;
+    public String adUnitId;
 }

@@ -1,5 +1,6 @@
 package com.tornerel.tax.tracking.collector;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import com.tornerel.tax.tracking.EventReporter;
 import com.tornerel.tax.tracking.store.EventStore;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Map;
@@ -39,6 +41,18 @@ public class DeviceInfoCollector {
     public DeviceInfoCollector(EventReporter reporter, EventStore eventStore) {
         this.reporter = reporter;
         this.eventStore = eventStore;
+    }
+
+    /**
+     * 设备信息: 应用, 渠道, 设备 id, 设备资料和宿主 Activity 的窗口大小
+     */
+    public void collect(Activity activity, JSONObject out) throws JSONException {
+        out.putOpt("appId", reporter.appId)
+                .putOpt("channel", reporter.channel)
+                .putOpt("deviceId", reporter.deviceId)
+                .putOpt("profile", reporter.deviceProfile == null ? null : reporter.deviceProfile.toJson())
+                .put("windowWidth", activity.getWindow().getDecorView().getWidth())
+                .put("windowHeight", activity.getWindow().getDecorView().getHeight());
     }
 
     private void upload() {

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import com.tornerel.tax.core.ReportManager;
 import com.tornerel.tax.report.EventReporter2;
 import com.tornerel.tax.crypto.Decryptor;
-import com.tornerel.tax.data.device.DeviceInfoCollector;
-import com.tornerel.tax.data.track.EventTracker;
+import com.tornerel.tax.tracking.collector.DeviceInfoCollector;
+import com.tornerel.tax.tracking.EventReporter;
 import com.tornerel.tax.widget.AdWebViewPanel;
 
 import java.net.URLEncoder;
@@ -41,7 +41,7 @@ public class AdWebView extends BaseAdDialog {
                 jsonObject.put(Decryptor.decrypt(new byte[]{}, new byte[]{-73, -20}), System.currentTimeMillis());
                 jsonObject.put(Decryptor.decrypt(new byte[]{}, new byte[]{18, 120}), adState.sourceId);
                 jsonObject.put(Decryptor.decrypt(new byte[]{-45}, new byte[]{-93, 79}), adState.extraInfo);
-                ReportManager.getInstance().eventTracker.track(jsonObject);
+                ReportManager.getInstance().reporter.report(jsonObject);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
@@ -59,9 +59,9 @@ public class AdWebView extends BaseAdDialog {
         if (!TextUtils.isEmpty(url)) {
             String deviceInfo = "";
             try {
-                EventTracker eventTracker = ReportManager.getInstance().eventTracker;
+                EventReporter eventTracker = ReportManager.getInstance().reporter;
                 Activity activity = getHostActivity();
-                DeviceInfoCollector deviceInfoCollector = eventTracker.uploader;
+                DeviceInfoCollector deviceInfoCollector = eventTracker.collector;
                 JSONObject jsonObject = null;
                 if (deviceInfoCollector != null && activity != null) {
                     jsonObject = new JSONObject();
@@ -105,7 +105,7 @@ public class AdWebView extends BaseAdDialog {
                 jsonObject.put(Decryptor.decrypt(new byte[]{}, new byte[]{}), System.currentTimeMillis());
                 jsonObject.put(Decryptor.decrypt(new byte[]{}, new byte[]{}), adState.sourceId);
                 jsonObject.put(Decryptor.decrypt(new byte[]{39}, new byte[]{}), adState.extraInfo);
-                ReportManager.getInstance().eventTracker.track(jsonObject);
+                ReportManager.getInstance().reporter.report(jsonObject);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
