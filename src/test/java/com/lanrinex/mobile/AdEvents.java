@@ -23,12 +23,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Records what the SDK's listeners hear, as "event" or "event: detail". */
-final class AdEvents implements RewardedAdListener, AdRequestListener {
+public final class AdEvents implements RewardedAdListener, AdRequestListener {
     final List<String> events = Collections.synchronizedList(new ArrayList<>());
     volatile AdInfo impression;
     volatile AuctionResult auction;
 
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();

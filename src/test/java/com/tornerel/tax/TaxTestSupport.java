@@ -7,12 +7,12 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-final class TaxTestSupport {
+public final class TaxTestSupport {
     private TaxTestSupport() {
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.tornerel.tax.ui;
 
+import static com.tornerel.tax.TaxTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaxVideoActivityTest {
@@ -53,17 +53,6 @@ public class TaxVideoActivityTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private static AdConfig ad(String videoUrl, int closeDelay, int validSeconds) {
         AdConfig ad = new AdConfig();

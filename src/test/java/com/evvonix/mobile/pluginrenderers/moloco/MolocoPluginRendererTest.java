@@ -1,5 +1,6 @@
 package com.evvonix.mobile.pluginrenderers.moloco;
 
+import static com.lanrinex.mobile.AdEvents.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MolocoPluginRendererTest {
@@ -96,14 +96,6 @@ public class MolocoPluginRendererTest {
         field(type, name).set(null, value);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
-    }
 
     private KnxBannerView showBanner(String configId, int width, int height) throws InterruptedException {
         KnxBannerView banner = new KnxBannerView(activity, configId, width, height);
