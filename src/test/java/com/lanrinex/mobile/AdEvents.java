@@ -59,7 +59,7 @@ public final class AdEvents implements RewardedAdListener, AdRequestListener {
     }
 
     /** Clicks the full-screen ad's body, or its Close button, in the newest dialog. */
-    static void clickInterstitial(boolean close) {
+    public static void clickInterstitial(boolean close) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         ViewGroup bar = (ViewGroup) layout.getChildAt(0);

@@ -64,7 +64,11 @@ public class KnxBannerViewTest {
 
         banner.showAd();
         events.awaitEvent("impression");
-        assertEquals(List.of("requestSuccess", "loaded", "displayed", "impression"), events.snapshot());
+        events.awaitEvent("loaded");
+        // loaded and displayed-then-impression are separate pool tasks, so only their own order is fixed
+        List<String> seen = events.snapshot();
+        assertEquals(4, seen.size());
+        assertEquals(seen.indexOf("displayed") + 1, seen.indexOf("impression"));
         assertEquals(2.5, events.impression.getPriceCPM(), 0);
         assertEquals("bidderA", events.impression.getDemandSource());
 

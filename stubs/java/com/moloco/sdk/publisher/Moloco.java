@@ -34,30 +34,29 @@ public class Moloco {
 
     public static void createBanner(MediationInfo mediationInfo, String adUnitId, String watermark,
                                     Function2<? super Banner, ? super MolocoAdError.AdCreateError, Unit> callback) {
-        create(adUnitId, callback, () -> new Banner(appContext, adUnitId));
+        create(adUnitId, callback, () -> banner(adUnitId, null));
     }
 
     public static void createBannerTablet(MediationInfo mediationInfo, String adUnitId, String watermark,
                                           Function2<? super Banner, ? super MolocoAdError.AdCreateError, Unit> callback) {
-        create(adUnitId, callback, () -> {
-            Banner banner = new Banner(appContext, adUnitId);
-            banner.setTag("tablet");
-            return banner;
-        });
+        create(adUnitId, callback, () -> banner(adUnitId, "tablet"));
     }
 
     public static void createMREC(MediationInfo mediationInfo, String adUnitId, String watermark,
                                   Function2<? super Banner, ? super MolocoAdError.AdCreateError, Unit> callback) {
-        create(adUnitId, callback, () -> {
-            Banner banner = new Banner(appContext, adUnitId);
-            banner.setTag("mrec");
-            return banner;
-        });
+        create(adUnitId, callback, () -> banner(adUnitId, "mrec"));
     }
 
     public static void createInterstitial(MediationInfo mediationInfo, String adUnitId, String watermark,
                                           Function2<? super InterstitialAd, ? super MolocoAdError.AdCreateError, Unit> callback) {
         create(adUnitId, callback, () -> new InterstitialAd(appContext, adUnitId));
+    }
+
+    /** The banner kind is its tag: null, "tablet" or "mrec". */
+    private static Banner banner(String adUnitId, String kind) {
+        Banner banner = new Banner(appContext, adUnitId);
+        banner.setTag(kind);
+        return banner;
     }
 
     private static <T> void create(String adUnitId, Function2<? super T, ? super MolocoAdError.AdCreateError, Unit> callback,

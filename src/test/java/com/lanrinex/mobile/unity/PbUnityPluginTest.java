@@ -1,13 +1,13 @@
 package com.lanrinex.mobile.unity;
 
 import static com.lanrinex.mobile.AdEvents.await;
+import static com.lanrinex.mobile.AdEvents.clickInterstitial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -31,7 +31,6 @@ import org.prebid.mobile.TargetingParams;
 import org.prebid.mobile.server.PrebidServerStub;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -108,18 +107,6 @@ public class PbUnityPluginTest {
     private void start() {
         PbUnityPlugin.initializeSdk();
         awaitEvent("OnSdkInitializedEvent");
-    }
-
-    private static void clickFullScreen(boolean close) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup bar = (ViewGroup) layout.getChildAt(0);
-        if (close) {
-            bar.getChildAt(bar.getChildCount() - 1).performClick();
-        } else {
-            ((ViewGroup) layout.getChildAt(1)).getChildAt(0).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // a. Start
@@ -284,8 +271,8 @@ public class PbUnityPluginTest {
         JSONObject impression = awaitEvent("OnInterstitialImpressionEvent");
         assertEquals("3.0", impression.getString("totalAdRevenueCPM"));
         assertEquals("inter-unit", impression.getString("adUnitId"));
-        clickFullScreen(false);
-        clickFullScreen(true);
+        clickInterstitial(false);
+        clickInterstitial(true);
         awaitEvent("OnInterstitialClosedEvent");
         assertTrue(names().containsAll(List.of("OnInterstitialDisplayedEvent", "OnInterstitialClickedEvent")));
     }
@@ -311,7 +298,7 @@ public class PbUnityPluginTest {
         assertTrue(PbUnityPlugin.isRewardedAdReady("rewarded-unit"));
         PbUnityPlugin.showRewardedAd("rewarded-unit");
         awaitEvent("OnRewardedAdImpressionEvent");
-        clickFullScreen(true);
+        clickInterstitial(true);
         JSONObject reward = awaitEvent("OnRewardedAdReceivedRewardEvent");
         assertEquals("gems", reward.getString("RewardedType"));
         assertEquals(3, reward.getInt("RewardedAmount"));
