@@ -21,7 +21,6 @@ import org.prebid.mobile.rendering.interstitial.rewarded.Reward;
 import org.prebid.mobile.server.PrebidServerStub;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** An app's part: a banner, an interstitial with two winning bids and a rewarded ad. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +55,7 @@ public class AdSdkExample {
     }
 
     private static void closeFullScreenAd() throws InterruptedException {
-        ViewGroup layout = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup bar = (ViewGroup) layout.getChildAt(0);
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        AdEvents.clickInterstitial(true);
         settle();
     }
 

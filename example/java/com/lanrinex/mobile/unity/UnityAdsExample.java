@@ -4,8 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.ViewGroup;
 
+import com.lanrinex.mobile.AdEvents;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.prebid.mobile.server.PrebidServerStub;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Unity's part: the C# side's calls into PbUnityPlugin, printing every JSON event it gets back. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +26,7 @@ public class UnityAdsExample {
     }
 
     private static void closeFullScreenAd() throws InterruptedException {
-        ViewGroup layout = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup bar = (ViewGroup) layout.getChildAt(0);
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        AdEvents.clickInterstitial(true);
         settle();
     }
 
