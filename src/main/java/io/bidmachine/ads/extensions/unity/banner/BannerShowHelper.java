@@ -139,6 +139,7 @@ public class BannerShowHelper {
                 container = new UnityBannerContainerLayout(activity);
                 container.setOffsets(offsetX, offsetY);
                 container.setBackgroundColor(Color.TRANSPARENT);
+                ViewHelper.removeViewFromParent(bannerView);
                 container.addView(bannerView, bannerLayoutParams);
                 activity.addContentView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }

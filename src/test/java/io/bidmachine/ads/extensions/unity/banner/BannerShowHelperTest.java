@@ -103,6 +103,19 @@ public class BannerShowHelperTest {
     }
 
     @Test
+    public void theSameBannerShownAgainMoves() {
+        int before = content.getChildCount();
+        BannerView banner = showAndLayout(BannerShowHelper.HORIZONTAL_LEFT, BannerShowHelper.VERTICAL_TOP, 0, 0);
+        assertTrue(BannerShowHelper.get().show(activity, banner, BannerSize.Size_320x50,
+                BannerShowHelper.HORIZONTAL_RIGHT, BannerShowHelper.VERTICAL_BOTTOM));
+        layout(banner);
+        assertEquals(before + 1, content.getChildCount());
+        assertEquals(content, banner.getParent().getParent());
+        assertEquals(1000, banner.getRight());
+        assertEquals(2000, banner.getBottom());
+    }
+
+    @Test
     public void missingArgumentsAreRefused() {
         BannerView banner = new BannerView(activity);
         assertFalse(BannerShowHelper.get().show(null, banner, BannerSize.Size_320x50));
