@@ -190,7 +190,8 @@ public class TaxSdkStartTest {
         new RequestHandler(info, result).onResponse(500, null, null, "Server Error");
         Callback.ErrorCallback error = (status, message) -> results.add("error " + status + "|" + message);
         new RequestHandler(info, error).onResponse(404, null, null, "Not Found");
-        assertEquals(List.of("3|3|3", "-1|null|null", "7|null|null", "500|Server Error|null", "error 404|Not Found"), results);
+        assertEquals(List.of("3|3|3", "-1|Value not of type java.lang.String cannot be converted to JSONObject|null",
+                "7|null|null", "500|Server Error|null", "error 404|Not Found"), results);
     }
 
     @Test

@@ -129,7 +129,8 @@ public class RequestHandler implements RequestClient.RequestSource {
                         if (resultJson.has(Decryptor.decrypt(new byte[]{}, new byte[]{31, 126}))) {
                             data = resultJson.getString(Decryptor.decrypt(new byte[]{}, new byte[]{-64, 9}));
                         }
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        msg = e.getLocalizedMessage();
                     }
                 } else {
                     // a successful status without a body

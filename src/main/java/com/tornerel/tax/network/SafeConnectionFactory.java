@@ -44,7 +44,7 @@ public abstract class SafeConnectionFactory extends HttpURLConnection {
         try {
             URLDecoder.decode(url, Decryptor.decrypt(new byte[]{}, new byte[]{-96, -89}));
             return false;
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             LogUtil.v(Decryptor.decrypt(new byte[]{}, new byte[]{}), Decryptor.decrypt(new byte[]{}, new byte[]{-59, 39}) + url);
         }
         return true;

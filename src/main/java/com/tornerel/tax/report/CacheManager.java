@@ -22,6 +22,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CacheManager {
@@ -33,7 +34,7 @@ public class CacheManager {
     public Context context;
     public boolean uploading;
     public ScheduledExecutorService retryScheduler;
-    public static CacheManager instance;
+    public static volatile CacheManager instance;
     public long lastRetryTime;
     public ExecutorService executor;
 
@@ -103,7 +104,7 @@ public class CacheManager {
         });
     }
 
-    public void scheduleRetry() {
+    public synchronized void scheduleRetry() {
         // 距上次重试至少15秒且没有正在进行的任务时, 1秒后执行上传
         if (!uploading && System.currentTimeMillis() - lastRetryTime >= 15000 && retryScheduler == null) {
             retryScheduler = Executors.newSingleThreadScheduledExecutor();
@@ -152,7 +153,15 @@ public class CacheManager {
                         LogUtil.iv(AdData2.build(new byte[]{},
                                                         new byte[]{}),
                                         record.content + AdData2.build(new byte[]{}, new byte[]{}) + record.recordName);
-                        JSONObject repData = new JSONObject(record.content);
+                        JSONObject repData;
+                        try {
+                            repData = new JSONObject(record.content);
+                        } catch (JSONException e) {
+                            // 无法解析的记录无法重传: 删除它, 继续处理其余记录
+                            CacheManager cacheManager = CacheManager.getInstance(context);
+                            cacheManager.executor.execute(new RecordCleanupTask(cacheManager, record));
+                            continue;
+                        }
                         String repUrl = repData.optString(AdData2.build(new byte[]{}, new byte[]{}));
                         String type = repData.optString(AdData2.build(new byte[]{}, new byte[]{}));
                         long responseTime = repData.optLong(AdData2.build(new byte[]{}, new byte[]{}));

@@ -48,7 +48,7 @@ public class RewardVerifier implements AdRewardListener {
                         }
                     } catch (JSONException e) {
                         resultCallback.rewardedAd.listener.onAdRewardFailed();
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 } else {
                     resultCallback.rewardedAd.listener.onAdRewardFailed();

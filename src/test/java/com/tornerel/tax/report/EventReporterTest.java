@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -155,6 +156,15 @@ public class EventReporterTest {
     }
 
     @Test
+    public void aRewardAnswerThatIsNotJsonFailsTheRewardAndStillSchedulesTheRetry() throws Exception {
+        server.setConfigResponse("not json");
+        EventReporter.reportEventWithExtras(app, server.baseUrl() + "/config", "ad-7", 0, ad(), new JSONObject(), rewardCallback());
+        await(() -> heard.contains("rewardFailed"));
+        CacheManager manager = CacheManager.getInstance(app);
+        await(() -> manager.retryScheduler != null || manager.lastRetryTime > 0);
+    }
+
+    @Test
     public void postEventGoesToTheBaseUrlWhichIsHidden() throws Exception {
         EventReporter.postEvent(app, "banner", "ad-7", "shown", "1", "key", "app-1");
         Thread.sleep(100);
@@ -178,6 +188,19 @@ public class EventReporterTest {
         assertNull(manager.retryScheduler);
         assertEquals(1, records());
         assertFalse(manager.loadRecords().isEmpty());
+    }
+
+    @Test
+    public void aMalformedRecordIsDroppedAndTheOthersStillRetried() throws Exception {
+        CacheManager manager = CacheManager.getInstance(app);
+        File broken = new File(manager.cacheDir, "broken-record");
+        Files.writeString(broken.toPath(), "{\"cut off");
+        manager.saveRecordAsync("{\"\":\"\"}");
+        await(() -> records() == 2);
+        int stored = reporter.eventStore.eventCount.get();
+        manager.scheduleRetry();
+        await(() -> !broken.exists() && reporter.eventStore.eventCount.get() == stored + 1);
+        assertEquals(1, records());
     }
 
     @Test

@@ -43,16 +43,12 @@ public class CacheSaveCallback implements ConfigRequest.Callback {
                     } else {
                         try {
                             String cryptoKey = ConfigManager.cryptoKey;
-                            String processedData = null;
-                            try {
-                                processedData = CacheCipher.encode(CacheCipher.encrypt(
-                                                CacheCipher.createKey(cryptoKey.getBytes()), responseData.getBytes()));
-                            } catch (Exception ignored) {
-                                // 处理失败时 processedData 保持为 null, 下方写入时抛出的异常会被记录
+                            // 处理失败时抛出的异常由下方记录, 缓存文件不会被打开, 已有缓存保持不变
+                            String processedData = CacheCipher.encode(CacheCipher.encrypt(
+                                            CacheCipher.createKey(cryptoKey.getBytes()), responseData.getBytes()));
+                            try (FileOutputStream fos = new FileOutputStream(cacheFilePath)) {
+                                fos.write(processedData.getBytes());
                             }
-                            FileOutputStream fos = new FileOutputStream(cacheFilePath);
-                            fos.write(processedData.getBytes());
-                            fos.close();
 
                             ConfigManager.loadConfig(true);
                             LogUtil.iv(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{}),

@@ -406,9 +406,7 @@ public class ConfigManager {
                         }
                     }
                     SpUtil.getInstance().putLong(context, StringCipher.decrypt(new byte[]{}, new byte[]{}), System.currentTimeMillis());
-                    if (!TextUtils.isEmpty(p)) {
-                        SpUtil.getInstance().putString(context, StringCipher.decrypt(new byte[]{}, new byte[]{}), p);
-                    }
+                    SpUtil.getInstance().putString(context, StringCipher.decrypt(new byte[]{}, new byte[]{}), p);
                 }
             }
         } catch (JSONException e) {

@@ -43,8 +43,9 @@ public class RootChecker {
             bufferedOutputStream.flush();
             bufferedOutputStream.close();
 
+            final String output = readStream(bufferedInputStream);
             process.waitFor();
-            return readStream(bufferedInputStream);
+            return output;
         } catch (final Exception ignored) {
         } finally {
             try {
