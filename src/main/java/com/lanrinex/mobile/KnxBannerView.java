@@ -143,7 +143,7 @@ public class KnxBannerView extends FrameLayout {
                 if (adRequestListener != null) {
                     // When create returns null, the response is reported as a failed request
                     // rather than a success.
-                    final AuctionResult result = AuctionResult.create(configId, bidResponse);
+                    final AuctionResult result = AuctionResult.create(configId, response);
                     if (result != null) {
                         adRequestListener.onRequestSuccess(result);
                     } else {

@@ -13,11 +13,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prebid.mobile.Host;
 import org.prebid.mobile.PrebidMobile;
+import org.prebid.mobile.configuration.AdUnitConfiguration;
+import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
+import org.prebid.mobile.rendering.bidding.display.AdChainInterstitialController;
+import org.prebid.mobile.rendering.bidding.interfaces.InterstitialControllerListener;
 import org.prebid.mobile.server.PrebidServerStub;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +89,30 @@ public class KnxInterstitialManagerTest {
         assertEquals(List.of("requestSuccess", "loaded", "displayed", "impression", "closed"), events.snapshot());
         assertEquals(5.0, events.impression.getPriceCPM(), 0);
         assertEquals(2, events.impression.getJsonObject().optJSONArray("displayedBidIds").length());
+    }
+
+    @Test
+    public void aSplitResponseWithoutAWinningBidCountsAsAFailedLoad() throws Exception {
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        InterstitialControllerListener listener = (InterstitialControllerListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{InterstitialControllerListener.class},
+                (proxy, method, args) -> {
+                    heard.add(method.getName());
+                    return null;
+                });
+        BidResponse response = new BidResponse("{\"id\":\"r\",\"seatbid\":[{\"seat\":\"bidderA\","
+                + "\"bid\":[{\"id\":\"b\",\"price\":1,\"adm\":\"<div>one</div>\",\"w\":320,\"h\":480}]}]}") {
+            @Override
+            public List<BidResponse> splitByWinningBids() {
+                List<BidResponse> parts = new ArrayList<>(super.splitByWinningBids());
+                parts.add(new BidResponse("{\"id\":\"r\"}"));
+                return parts;
+            }
+        };
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new AdChainInterstitialController(activity, listener).loadAd(new AdUnitConfiguration(), response);
+        AdEvents.await(() -> !heard.isEmpty());
+        assertEquals(List.of("onInterstitialReadyForDisplay"), heard);
     }
 
     @Test

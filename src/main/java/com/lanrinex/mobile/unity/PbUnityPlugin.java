@@ -30,8 +30,8 @@ public class PbUnityPlugin {
      * class resets them. _initializeSdkCalled gates every ad call below, while _isSdkInitialized
      * is only reported by isSdkInitialized.
      */
-    private static boolean _initializeSdkCalled = false;
-    private static boolean _isSdkInitialized = false;
+    private static volatile boolean _initializeSdkCalled = false;
+    private static volatile boolean _isSdkInitialized = false;
 
     // Core Functions: General functions related to the ASX SDK
     public static void setBackgroundCallback(final PbUnityAdManager.BackgroundCallback backgroundCallback) {

@@ -101,6 +101,7 @@ public class AdChainInterstitialController implements PrebidMobileInterstitialCo
 
             if (winningBid == null) {
                 LogUtil.error(TAG, "loadAd: There was an error when splitting bid response by winning bids");
+                adLoadFailedCounter++;
                 continue;
             }
 
