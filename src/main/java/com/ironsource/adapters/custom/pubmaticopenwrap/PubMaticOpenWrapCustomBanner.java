@@ -135,6 +135,10 @@ public class PubMaticOpenWrapCustomBanner extends BaseBanner<PubMaticOpenWrapCus
 
     @Override
     public void destroyAd(AdData adData) {
+        // Cleared before posting, like loadAd stores it, so a load that follows at once keeps its
+        // listener. Once cleared, late callbacks from the destroyed view are dropped, because
+        // every callback checks it for null.
+        adListener = null;
         // The view is destroyed on the main thread, the same thread it was created on.
         POBUtils.runOnMainThread(new Runnable() {
             @Override
@@ -144,9 +148,6 @@ public class PubMaticOpenWrapCustomBanner extends BaseBanner<PubMaticOpenWrapCus
                     bannerView = null;
                 }
                 bannerViewListener = null;
-                // Once cleared, late callbacks from the destroyed view are dropped, because every
-                // callback checks it for null.
-                adListener = null;
             }
         });
     }

@@ -128,13 +128,19 @@ public class PubMaticOpenWrapCustomInterstitial extends BaseInterstitial<PubMati
 
     @Override
     public void releaseMemory() {
-        // Runs on the calling thread, unlike load and show, which post to the main thread.
-        if (interstitial != null) {
-            interstitial.destroy();
-            interstitial = null;
-        }
+        // Posted to the main thread like load and show, so an interstitial that a queued load
+        // creates there is destroyed too.
+        POBUtils.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (interstitial != null) {
+                    interstitial.destroy();
+                    interstitial = null;
+                }
 
-        interstitialListener = null;
+                interstitialListener = null;
+            }
+        });
         // Once cleared, callbacks arriving after release are dropped by the null checks.
         adListener = null;
         super.releaseMemory();

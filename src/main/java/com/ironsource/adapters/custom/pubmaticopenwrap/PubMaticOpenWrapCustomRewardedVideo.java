@@ -169,12 +169,18 @@ public class PubMaticOpenWrapCustomRewardedVideo extends BaseRewardedVideo<PubMa
 
     @Override
     public void releaseMemory() {
-        // Runs on the calling thread, unlike load and show.
-        if (rewardedAd != null) {
-            rewardedAd.destroy();
-            rewardedAd = null;
-        }
-        rewardedAdListener = null;
+        // Posted to the main thread like load and show, so a rewarded ad that a queued load
+        // creates there is destroyed too.
+        POBUtils.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (rewardedAd != null) {
+                    rewardedAd.destroy();
+                    rewardedAd = null;
+                }
+                rewardedAdListener = null;
+            }
+        });
         // Once cleared, callbacks arriving after release are dropped by the null checks.
         adListener = null;
         super.releaseMemory();
