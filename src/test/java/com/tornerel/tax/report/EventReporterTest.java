@@ -56,6 +56,8 @@ public class EventReporterTest {
 
     @After
     public void tearDown() {
+        // A retry scheduled here would otherwise upload during the next test.
+        await(() -> CacheManager.getInstance(app).retryScheduler == null);
         server.stop();
     }
 
