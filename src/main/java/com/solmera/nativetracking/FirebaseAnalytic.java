@@ -59,14 +59,14 @@ public class FirebaseAnalytic extends BaseAnalytic {
      * A null params logs the event with no parameters. Nothing is logged to Firebase until it is
      * initialized.
      */
-    public void logEvent(String logEvent, Bundle params) {
+    public void logEvent(String eventName, Bundle params) {
         if (GetFirebaseAnalytics() != null) {
             if(params == null) {
-                GetFirebaseAnalytics().logEvent(logEvent, null);
-                NativeEventTrackingUtilities.Log("Logged event: " + logEvent);
+                GetFirebaseAnalytics().logEvent(eventName, null);
+                NativeEventTrackingUtilities.Log("Logged event: " + eventName);
             } else {
-                GetFirebaseAnalytics().logEvent(logEvent, params);
-                NativeEventTrackingUtilities.Log("Logged event: " + logEvent + " - " + bundleToString(params));
+                GetFirebaseAnalytics().logEvent(eventName, params);
+                NativeEventTrackingUtilities.Log("Logged event: " + eventName + " - " + bundleToString(params));
             }
         } else {
             NativeEventTrackingUtilities.Log("Firebase analytic is not initialized!");

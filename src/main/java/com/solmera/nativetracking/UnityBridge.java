@@ -15,8 +15,8 @@ public class UnityBridge {
         try {
             // For example, key "LastLocationShowAds" with default "none" is sent as
             // "LastLocationShowAds|none".
-            String response = key + "|" + defaultValue;
-            UnityPlayer.UnitySendMessage("NativeEventTrackingAndroidBridge", "GetStaticValueForJava", response);
+            String message = key + "|" + defaultValue;
+            UnityPlayer.UnitySendMessage("NativeEventTrackingAndroidBridge", "GetStaticValueForJava", message);
         } catch (Exception e) {
             NativeEventTrackingUtilities.Log("Error calling Unity method", e);
         }
