@@ -214,7 +214,7 @@ public class BannerShowHelper {
                     int childLeft;
                     int childTop;
                     int gravity = lp.gravity;
-                    if (gravity == -1) {
+                    if (gravity == LayoutParams.UNSPECIFIED_GRAVITY) {
                         gravity = Gravity.TOP | Gravity.START;
                     }
 
