@@ -79,7 +79,7 @@ class MolocoInterstitialController implements PrebidMobileInterstitialController
     public void show() {
         if (interstitialAd == null || !interstitialAd.isLoaded()) {
             if (listener != null) {
-                listener.onInterstitialFailedToDisplay(new AdException("SDK internal error", "No ad is loaded to show"));
+                listener.onInterstitialFailedToDisplay(new AdException(AdException.INTERNAL_ERROR, "No ad is loaded to show"));
             }
             return;
         }

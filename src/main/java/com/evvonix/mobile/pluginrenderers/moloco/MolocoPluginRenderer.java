@@ -93,14 +93,13 @@ public class MolocoPluginRenderer implements PrebidMobilePluginRenderer {
     public void prepareAdRequest(Context context) {
         // The token is attached only when Moloco is initialized and an earlier fetch produced a
         // non-blank value. Requests made before that go out without it.
-        boolean molocoInitialized = Moloco.isInitialized();
-        if (molocoInitialized) {
+        if (Moloco.isInitialized()) {
             String buyerUid = MolocoSettings.getBidderToken(context);
 
             if (!buyerUid.isBlank()) {
                 LogUtil.debug(TAG, "Attached MLC bidder token successfully");
 
-                TargetingParams.setUserExt(Utils.buildPrebidBuyerUid(TargetingParams.getUserExt(), "moloco", buyerUid));
+                TargetingParams.setUserExt(Utils.buildPrebidBuyerUid(TargetingParams.getUserExt(), MLC_BIDDER_NAME, buyerUid));
             }
         }
     }
