@@ -187,11 +187,11 @@ public class MolocoPluginRenderer implements PrebidMobilePluginRenderer {
     }
 
     @Override
-    public void registerEventListener(PluginEventListener pluginEventListener, String s) {
+    public void registerEventListener(PluginEventListener pluginEventListener, String fingerprint) {
     }
 
     @Override
-    public void unregisterEventListener(String s) {
+    public void unregisterEventListener(String fingerprint) {
     }
 
     private static AdLoad.Listener bannerLoadListener(final DisplayViewListener listener) {
