@@ -4,8 +4,8 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType;
 import com.pubmatic.sdk.common.POBError;
 
 /**
- * Converts PubMatic error codes, and the adapter's own 1001 for missing mandatory parameters (the
- * same value as PubMatic's invalid request), into the error codes and types reported to mediation.
+ * Converts PubMatic error codes, among them the invalid request that the adapter reports for missing
+ * mandatory parameters, into the error codes and types reported to mediation.
  */
 public class PubMaticOpenWrapAdapterUtil {
     public static final int ERROR_INTERNAL = 1000;

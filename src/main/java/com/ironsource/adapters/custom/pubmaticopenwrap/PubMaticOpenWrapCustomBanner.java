@@ -109,8 +109,8 @@ public class PubMaticOpenWrapCustomBanner extends BaseBanner<PubMaticOpenWrapCus
                     /* Pause the SDK's auto refresh */
                     bannerView.pauseAutoRefresh();
                 } catch (Exception e) {
-                    // 1001 goes through the same conversion as PubMatic error codes.
-                    reportLoadError(1001, "Exception occurred due to missing mandatory " +
+                    // Reported as PubMatic's invalid request, which converts to missing parameters.
+                    reportLoadError(POBError.INVALID_REQUEST, "Exception occurred due to missing mandatory " +
                             "parameters. Exception: " + e.getLocalizedMessage());
                 }
             }

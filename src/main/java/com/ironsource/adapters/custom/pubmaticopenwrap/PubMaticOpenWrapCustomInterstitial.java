@@ -97,7 +97,7 @@ public class PubMaticOpenWrapCustomInterstitial extends BaseInterstitial<PubMati
                     interstitial.setListener(interstitialListener);
                     interstitial.loadAd();
                 } catch (Exception e) {
-                    reportLoadError(1001, "Exception occurred due to missing mandatory " +
+                    reportLoadError(POBError.INVALID_REQUEST, "Exception occurred due to missing mandatory " +
                             "parameters. Exception: " + e.getLocalizedMessage());
                 }
             }

@@ -131,11 +131,11 @@ public class PubMaticOpenWrapCustomRewardedVideo extends BaseRewardedVideo<PubMa
                         // written.
                         String errorMessage = String.format(Locale.getDefault(), "One or more invalid mandatory parameters, "
                                 + "Publisher id = %s,Profile id = %d, Ad Unit ID = %s", publisherId, profileId, adUnitId);
-                        reportLoadError(PubMaticOpenWrapCustomRewardedVideo.this, 1001, errorMessage);
+                        reportLoadError(PubMaticOpenWrapCustomRewardedVideo.this, POBError.INVALID_REQUEST, errorMessage);
                     }
                 } catch (Exception e) {
                     // Also covers a null adData and a missing or non-numeric profile id.
-                    reportLoadError(PubMaticOpenWrapCustomRewardedVideo.this, 1001, "Exception occurred due to missing mandatory " +
+                    reportLoadError(PubMaticOpenWrapCustomRewardedVideo.this, POBError.INVALID_REQUEST, "Exception occurred due to missing mandatory " +
                             "parameters. Exception: " + e.getLocalizedMessage());
                 }
             }
