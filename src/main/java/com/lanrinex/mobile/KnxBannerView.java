@@ -290,7 +290,7 @@ public class KnxBannerView extends FrameLayout {
                 String msg = "showAd: Cannot show ad. Bid is already marked as loss.";
                 LogUtil.warning(TAG, msg);
                 if (adListener != null) {
-                    adListener.onAdFailed(new AdInfo(configId, adFormat), new AdException("SDK internal error", msg));
+                    adListener.onAdFailed(new AdInfo(configId, adFormat), new AdException(AdException.INTERNAL_ERROR, msg));
                 }
             } else {
                 // Also reached when the winning bid is missing or has empty markup.

@@ -78,7 +78,7 @@ public class KnxInterstitialManager {
             String errMsg = "fetchAd: No ad unit available. Call fetchDemand() first to start bidding.";
             LogUtil.error(TAG, errMsg);
             if (adListener != null) {
-                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException("SDK internal error", errMsg));
+                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException(AdException.INTERNAL_ERROR, errMsg));
             }
             return;
         }
@@ -87,7 +87,7 @@ public class KnxInterstitialManager {
             String errMsg = "fetchAd: Skipped. Ad is already fetching.";
             LogUtil.error(TAG, errMsg);
             if (adListener != null) {
-                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException("SDK internal error", errMsg));
+                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException(AdException.INTERNAL_ERROR, errMsg));
             }
             return;
         }
@@ -98,7 +98,7 @@ public class KnxInterstitialManager {
             String errMsg = "fetchAd: Cannot fetch ad. Bid is already marked as loss.";
             LogUtil.warning(TAG, errMsg);
             if (adListener != null) {
-                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException("SDK internal error", errMsg));
+                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException(AdException.INTERNAL_ERROR, errMsg));
             }
             return;
         }
@@ -132,7 +132,7 @@ public class KnxInterstitialManager {
             String errMsg = "startAdRequest: Skipped. Ad is already fetching.";
             LogUtil.error(TAG, errMsg);
             if (adListener != null) {
-                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException("SDK internal error", errMsg));
+                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException(AdException.INTERNAL_ERROR, errMsg));
             }
             return;
         }
@@ -141,7 +141,7 @@ public class KnxInterstitialManager {
             String errMsg = "startAdRequest: Skipped. Ad is currently being shown.";
             LogUtil.error(TAG, errMsg);
             if (adListener != null) {
-                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException("SDK internal error", errMsg));
+                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException(AdException.INTERNAL_ERROR, errMsg));
             }
             return;
         }

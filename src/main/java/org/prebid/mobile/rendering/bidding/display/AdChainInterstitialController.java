@@ -78,7 +78,7 @@ public class AdChainInterstitialController implements PrebidMobileInterstitialCo
         adLoadStartTime = System.currentTimeMillis();
         if (bidResponse == null || bidResponse.hasParseError()) {
             if (listener != null) {
-                listener.onInterstitialFailedToLoad(new AdException("SDK internal error", "Bid response is null or has an error"));
+                listener.onInterstitialFailedToLoad(new AdException(AdException.INTERNAL_ERROR, "Bid response is null or has an error"));
             }
             return;
         }
@@ -131,7 +131,7 @@ public class AdChainInterstitialController implements PrebidMobileInterstitialCo
         // Covers the case where no view could be created at all. Asynchronous results then never
         // arrive, so nothing else reports.
         if (interstitialViews.isEmpty() && listener != null) {
-            listener.onInterstitialFailedToLoad(new AdException("SDK internal error", "No valid winning bids to load ad"));
+            listener.onInterstitialFailedToLoad(new AdException(AdException.INTERNAL_ERROR, "No valid winning bids to load ad"));
         }
     }
 
@@ -146,7 +146,7 @@ public class AdChainInterstitialController implements PrebidMobileInterstitialCo
         if (interstitialViews.isEmpty()) {
             LogUtil.error(TAG, "show: Failed. No ad is loaded to show.");
             if (listener != null) {
-                listener.onInterstitialFailedToDisplay(new AdException("SDK internal error", "No ad is loaded to show"));
+                listener.onInterstitialFailedToDisplay(new AdException(AdException.INTERNAL_ERROR, "No ad is loaded to show"));
             }
             return;
         }
@@ -334,7 +334,7 @@ public class AdChainInterstitialController implements PrebidMobileInterstitialCo
                 if (adLoadedCounter > 0) {
                     listener.onInterstitialReadyForDisplay();
                 } else {
-                    listener.onInterstitialFailedToLoad(new AdException("SDK internal error", "All ads failed to load"));
+                    listener.onInterstitialFailedToLoad(new AdException(AdException.INTERNAL_ERROR, "All ads failed to load"));
                 }
             }
         }
@@ -345,7 +345,7 @@ public class AdChainInterstitialController implements PrebidMobileInterstitialCo
                 if (adDisplayedCounter > 0) {
                     listener.onInterstitialDisplayed();
                 } else {
-                    listener.onInterstitialFailedToDisplay(new AdException("SDK internal error", "All ads failed to display"));
+                    listener.onInterstitialFailedToDisplay(new AdException(AdException.INTERNAL_ERROR, "All ads failed to display"));
                 }
             }
         }
