@@ -78,7 +78,7 @@ public class KnxInterstitialManager {
             String errMsg = "fetchAd: No ad unit available. Call fetchDemand() first to start bidding.";
             LogUtil.error(TAG, errMsg);
             if (adListener != null) {
-                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException(AdException.INTERNAL_ERROR, errMsg));
+                adListener.onAdFailed(new AdInfo(adUnitId, adFormat), new AdException(AdException.INTERNAL_ERROR, errMsg));
             }
             return;
         }
@@ -87,7 +87,7 @@ public class KnxInterstitialManager {
             String errMsg = "fetchAd: Skipped. Ad is already fetching.";
             LogUtil.error(TAG, errMsg);
             if (adListener != null) {
-                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException(AdException.INTERNAL_ERROR, errMsg));
+                adListener.onAdFailed(new AdInfo(adUnitId, adFormat), new AdException(AdException.INTERNAL_ERROR, errMsg));
             }
             return;
         }
@@ -98,7 +98,7 @@ public class KnxInterstitialManager {
             String errMsg = "fetchAd: Cannot fetch ad. Bid is already marked as loss.";
             LogUtil.warning(TAG, errMsg);
             if (adListener != null) {
-                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException(AdException.INTERNAL_ERROR, errMsg));
+                adListener.onAdFailed(new AdInfo(adUnitId, adFormat), new AdException(AdException.INTERNAL_ERROR, errMsg));
             }
             return;
         }
@@ -132,7 +132,7 @@ public class KnxInterstitialManager {
             String errMsg = "startAdRequest: Skipped. Ad is already fetching.";
             LogUtil.error(TAG, errMsg);
             if (adListener != null) {
-                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException(AdException.INTERNAL_ERROR, errMsg));
+                adListener.onAdFailed(new AdInfo(adUnitId, adFormat), new AdException(AdException.INTERNAL_ERROR, errMsg));
             }
             return;
         }
@@ -141,7 +141,7 @@ public class KnxInterstitialManager {
             String errMsg = "startAdRequest: Skipped. Ad is currently being shown.";
             LogUtil.error(TAG, errMsg);
             if (adListener != null) {
-                adListener.onAdFailed(new AdInfo(adUnitId, "INTERSTITIAL"), new AdException(AdException.INTERNAL_ERROR, errMsg));
+                adListener.onAdFailed(new AdInfo(adUnitId, adFormat), new AdException(AdException.INTERNAL_ERROR, errMsg));
             }
             return;
         }
@@ -249,7 +249,7 @@ public class KnxInterstitialManager {
             @Override
             public void onAdLoaded(InterstitialAdUnit interstitialAdUnit) {
                 if (adListener != null) {
-                    adListener.onAdLoaded(new AdInfo(adUnitId, "INTERSTITIAL"));
+                    adListener.onAdLoaded(new AdInfo(adUnitId, adFormat));
                 }
                 // Cleared after the listener runs, so a fetchAd called from inside onAdLoaded is
                 // rejected as already fetching.
@@ -262,7 +262,7 @@ public class KnxInterstitialManager {
             @Override
             public void onAdImpression(InterstitialAdUnit interstitialAdUnit) {
                 if (adListener != null) {
-                    AdInfo adInfo = new AdInfo(adUnitId, "INTERSTITIAL", interstitialAdUnit.getBidResponse());
+                    AdInfo adInfo = new AdInfo(adUnitId, adFormat, interstitialAdUnit.getBidResponse());
                     adListener.onAdDisplayed(adInfo);
                     adListener.onAdImpression(adInfo);
                 }
@@ -271,7 +271,7 @@ public class KnxInterstitialManager {
             @Override
             public void onAdDisplayFailed(InterstitialAdUnit interstitialAdUnit, AdException e) {
                 if (adListener != null) {
-                    adListener.onAdDisplayFailed(new AdInfo(adUnitId, "INTERSTITIAL"), e);
+                    adListener.onAdDisplayFailed(new AdInfo(adUnitId, adFormat), e);
                 }
                 isShowingAd = false;
                 RemoteLogger.getInstance().logAdDisplayFailed(e, adUnitId, interstitialAdUnit.getBidResponse());
@@ -281,7 +281,7 @@ public class KnxInterstitialManager {
             public void onAdFailed(InterstitialAdUnit interstitialAdUnit, AdException e) {
                 if (adListener != null) {
                     adListener.onAdFailed(
-                            new AdInfo(adUnitId, "INTERSTITIAL"), e);
+                            new AdInfo(adUnitId, adFormat), e);
                 }
                 // Cleared after the listener runs, as in onAdLoaded.
                 isFetchingAd = false;
@@ -291,14 +291,14 @@ public class KnxInterstitialManager {
             @Override
             public void onAdClicked(InterstitialAdUnit interstitialAdUnit) {
                 if (adListener != null) {
-                    adListener.onAdClicked(new AdInfo(adUnitId, "INTERSTITIAL"));
+                    adListener.onAdClicked(new AdInfo(adUnitId, adFormat));
                 }
             }
 
             @Override
             public void onAdClosed(InterstitialAdUnit interstitialAdUnit) {
                 if (adListener != null) {
-                    adListener.onAdClosed(new AdInfo(adUnitId, "INTERSTITIAL"));
+                    adListener.onAdClosed(new AdInfo(adUnitId, adFormat));
                 }
                 // Clearing this lets startAdRequest run again.
                 isShowingAd = false;
