@@ -311,10 +311,9 @@ public class KnxBannerView extends FrameLayout {
 
         displayView = new DisplayView(getContext(), displayViewListener,
                 null, adUnitConfig, bidResponse);
-        String rendererName = "PrebidRenderer";
         // The built-in "PrebidRenderer" is sized to the winning bid's dimensions in dips; any
         // other renderer fills the container.
-        if (rendererName.equals(bidResponse.getPreferredPluginRendererName())) {
+        if (PrebidMobilePluginRegister.PREBID_MOBILE_RENDERER_NAME.equals(bidResponse.getPreferredPluginRendererName())) {
             Pair<Integer, Integer> dimensions = bidResponse.getWinningBidWidthHeightPairDips(getContext());
             addView(displayView, dimensions.first, dimensions.second);
         } else {

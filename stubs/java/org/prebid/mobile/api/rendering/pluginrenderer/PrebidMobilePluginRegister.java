@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class PrebidMobilePluginRegister {
-    public static final String PREBID_RENDERER_NAME = "PrebidRenderer";
+    public static final String PREBID_MOBILE_RENDERER_NAME = "PrebidRenderer";
     private static final PrebidMobilePluginRegister INSTANCE = new PrebidMobilePluginRegister();
 
     private final Map<String, PrebidMobilePluginRenderer> renderers = new ConcurrentHashMap<>();

@@ -99,7 +99,7 @@ public class BidResponse {
     }
 
     public String getPreferredPluginRendererName() {
-        return meta().optString("rendererName", PrebidMobilePluginRegister.PREBID_RENDERER_NAME);
+        return meta().optString("rendererName", PrebidMobilePluginRegister.PREBID_MOBILE_RENDERER_NAME);
     }
 
     public JSONObject getPreferredPluginRendererData() {
