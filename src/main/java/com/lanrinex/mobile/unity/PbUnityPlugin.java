@@ -20,11 +20,7 @@ import org.prebid.mobile.TargetingParams;
  */
 public class PbUnityPlugin {
     private static final String TAG = "ASXUnityPlugin";
-    /**
-     * Typed as Object, but only getAdManager ever sets it, and only with a PbUnityAdManager. The
-     * cast on return relies on that.
-     */
-    private static final AtomicReference<Object> adManager = new AtomicReference<>();
+    private static final AtomicReference<PbUnityAdManager> adManager = new AtomicReference<>();
     /**
      * Both flags start false and are only ever set to true, inside initializeSdk; nothing in this
      * class resets them. _initializeSdkCalled gates every ad call below, while _isSdkInitialized
@@ -79,7 +75,7 @@ public class PbUnityPlugin {
     public static PbUnityAdManager getAdManager() {
         // This is the fast path without locking. The AtomicReference makes a manager set by
         // another thread visible here.
-        Object singletonAdManager = adManager.get();
+        PbUnityAdManager singletonAdManager = adManager.get();
         if (singletonAdManager == null) {
             // Double-checked lazy creation of the shared ad manager
             synchronized (adManager) {
@@ -92,7 +88,7 @@ public class PbUnityPlugin {
                 }
             }
         }
-        return (PbUnityAdManager) singletonAdManager;
+        return singletonAdManager;
     }
 
     public static void initializeSdk() {
