@@ -55,7 +55,7 @@ public class AdInfo {
                 jsonObject = auctionResult.getJsonObject();
 
                 jsonObject.put("totalAdRevenueCPM", String.valueOf(this.totalAdRevenueCPM));
-                jsonObject.put("displayedBidIds", new org.json.JSONArray(this.displayedBidIds));
+                jsonObject.put("displayedBidIds", new JSONArray(this.displayedBidIds));
             }
         } catch (Exception ex) {
             LogUtil.error("AdInfo", ex.toString());

@@ -111,7 +111,7 @@ public class AuctionResult {
 
             // The key is omitted entirely when there are no winners.
             if (!winningBids.isEmpty()) {
-                org.json.JSONArray jBidIdArray = new org.json.JSONArray();
+                JSONArray jWinningBids = new JSONArray();
                 for (WinningBid winningBid : winningBids) {
                     JSONObject jWinningBid = new JSONObject();
                     jWinningBid.put("bidId", winningBid.bidId);
@@ -120,9 +120,9 @@ public class AuctionResult {
                     jWinningBid.put("priceCPM", String.valueOf(winningBid.cpm));
                     jWinningBid.put("adDomain", winningBid.adDomain);
                     jWinningBid.put("crid", winningBid.creativeId);
-                    jBidIdArray.put(jWinningBid);
+                    jWinningBids.put(jWinningBid);
                 }
-                jsonObject.put("winningBids", jBidIdArray);
+                jsonObject.put("winningBids", jWinningBids);
             }
         } catch (Exception ex) {
             // A JSON failure is logged and the partly filled object returned.
