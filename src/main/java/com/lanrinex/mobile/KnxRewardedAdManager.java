@@ -266,9 +266,9 @@ public class KnxRewardedAdManager {
     /**
      * Marks the current bid response as loss.
      *
-     * @param lossReason CPM value of the winner bid (0 if unknown)
+     * @param price CPM value of the winner bid (0 if unknown)
      */
-    public void notifyDemandLoss(double lossReason) {
+    public void notifyDemandLoss(double price) {
         if (rewardedAdUnit == null) {
             LogUtil.debug(TAG, "notifyDemandLoss: No ad unit available");
             return;
@@ -283,7 +283,7 @@ public class KnxRewardedAdManager {
         // The loss notice is sent only when markAsLoss() returns true. After that, fetchAd()
         // refuses this bid.
         if (bidResponse.markAsLoss()) {
-            LossNotifier.notifyDemandLoss(bidResponse, lossReason);
+            LossNotifier.notifyDemandLoss(bidResponse, price);
         }
     }
 

@@ -949,17 +949,17 @@ public class PbUnityAdManager implements AdRequestListener, AdListener, Rewarded
         return retrieveAdView( adUnitId, adFormat, null, null );
     }
 
-    private KnxBannerView retrieveAdView(String adUnitId, PbUnityAdFormat adFormat, String position, Point xy) {
+    private KnxBannerView retrieveAdView(String adUnitId, PbUnityAdFormat adFormat, String position, Point offset) {
         KnxBannerView adView = adViews.get( adUnitId );
         // Creation needs both a position and an offset. The view, position, offset and format are
         // registered together, so every map holds the key.
-        if ( adView == null && position != null && xy != null ) {
+        if ( adView == null && position != null && offset != null ) {
             adView = new KnxBannerView( Utils.getCurrentActivity(), adUnitId, adFormat.getSize().getWidth(), adFormat.getSize().getHeight() );
             adView.setAdRequestListener( this );
             adView.setAdListener( this );
             adViews.put( adUnitId, adView );
             adViewPositions.put( adUnitId, position );
-            adViewOffsets.put( adUnitId, xy );
+            adViewOffsets.put( adUnitId, offset );
             adViewFormats.put( adUnitId, adFormat );
         }
         return adView;
@@ -1441,10 +1441,10 @@ public class PbUnityAdManager implements AdRequestListener, AdListener, Rewarded
     }
 
     @Override
-    public void onAdFailed(final AdInfo adInfo, final AdException cyberNotifyException) {
+    public void onAdFailed(final AdInfo adInfo, final AdException exception) {
         threadPoolExecutor.execute( () -> {
             JSONObject unityData = adInfo.getJsonObject();
-            JsonUtils.putOpt( unityData, "errMsg", cyberNotifyException.getMessage() );
+            JsonUtils.putOpt( unityData, "errMsg", exception.getMessage() );
 
             String eventName;
             if ( adInfo.isAdView() ) {
