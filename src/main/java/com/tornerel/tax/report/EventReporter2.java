@@ -16,15 +16,15 @@ import com.tornerel.tax.crypto.Decryptor;
 
 public class EventReporter2 {
 	public static final String TAG;
-	public static final String EVENT_NAME_ALT;
+	public static final String INIT_EVENT;
 	public static final String EVENT_ACTION;
 	public static final String EVENT_CODE;
 	public static final String EVENT_POINT;
 	public static final String EVENT_ELAPSED;
 	public static final String EVENT_SIMPLE;
 	public static final String EVENT_DETAILED;
-	public static final String EVENT_NAME_SPARE;
-	public static final String EVENT_NAME_EXTRA;
+	public static final String ATTACH_EVENT;
+	public static final String DETACH_EVENT;
 	public static final String EVENT_DEFAULT;
 	public static final String EVENT_FLAG;
 	public static final String EVENT_REQUEST;
@@ -359,10 +359,8 @@ public class EventReporter2 {
 	}
 
 	static {
-		byte[] emptyBytes = new byte[] {};
-		byte[] tagBytes = new byte[] { -34, 106 };
-		TAG = Decryptor.decrypt(emptyBytes, tagBytes);
-		EVENT_NAME_ALT = Decryptor.decrypt(new byte[] {}, new byte[] { -81, -43 });
+		TAG = Decryptor.decrypt(new byte[] {}, new byte[] { -34, 106 });
+		INIT_EVENT = Decryptor.decrypt(new byte[] {}, new byte[] { -81, -43 });
 		Decryptor.decrypt(new byte[] {}, new byte[] { 23, 48 });
 		Decryptor.decrypt(new byte[] {}, new byte[] {});
 		Decryptor.decrypt(new byte[] {}, new byte[] { 108, 108 });
@@ -373,14 +371,10 @@ public class EventReporter2 {
 		Decryptor.decrypt(new byte[] {}, new byte[] {});
 		EVENT_SIMPLE = Decryptor.decrypt(new byte[] {}, new byte[] { -56, 0 });
 		EVENT_DETAILED = Decryptor.decrypt(new byte[] {}, new byte[] { 42, 101 });
-		EVENT_NAME_SPARE = Decryptor.decrypt(new byte[] {}, new byte[] { 42, 115 });
-		EVENT_NAME_EXTRA = Decryptor.decrypt(new byte[] {}, new byte[] {});
+		ATTACH_EVENT = Decryptor.decrypt(new byte[] {}, new byte[] { 42, 115 });
+		DETACH_EVENT = Decryptor.decrypt(new byte[] {}, new byte[] {});
 		EVENT_DEFAULT = Decryptor.decrypt(new byte[] {}, new byte[] {});
 		EVENT_FLAG = Decryptor.decrypt(new byte[] {}, new byte[] {});
 		EVENT_REQUEST = Decryptor.decrypt(new byte[] {}, new byte[] { -65, -23 });
 	}
-
-	public static final String INIT_EVENT = EVENT_NAME_ALT;
-	public static final String ATTACH_EVENT = EVENT_NAME_SPARE;
-	public static final String DETACH_EVENT = EVENT_NAME_EXTRA;
 }
