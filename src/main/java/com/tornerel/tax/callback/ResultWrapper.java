@@ -13,9 +13,9 @@ public class ResultWrapper implements ReportListener {
         void onFailure(int code, String message);
     }
 
-    public final Callback val$a;
+    public final Callback callback;
 
     public ResultWrapper(Callback callback) {
-        this.val$a = callback;
+        this.callback = callback;
     }
 }

@@ -66,7 +66,7 @@ public class EventReporter {
                 if (code >= 200 && code < 400) {
                     LogUtil.iv(Decryptor.decrypt(new byte[]{}, new byte[]{}), prefix + Decryptor.decrypt(new byte[]{}, new byte[]{38, 90}) + code + Decryptor.decrypt(new byte[]{}, new byte[]{18, 117}) + msg);
                     CacheManager.getInstance(context).scheduleRetry();
-                    ((ResultWrapper) listener).val$a.onSuccess("");
+                    ((ResultWrapper) listener).callback.onSuccess("");
                 } else { // http 状态码报错，上报失败，直接丢进缓存
                     LogUtil.iv(Decryptor.decrypt(new byte[]{}, new byte[]{}), prefix + Decryptor.decrypt(new byte[]{}, new byte[]{}) + code + Decryptor.decrypt(new byte[]{}, new byte[]{-75, 52}) + msg + Decryptor.decrypt(new byte[]{}, new byte[]{-100, 2}) + url);
                     if (context != null) {
@@ -74,7 +74,7 @@ public class EventReporter {
                     } else {
                         CacheManager.getInstance(TorneRelAds.getContext()).saveRecordAsync(requestData.toString());
                     }
-                    ((ResultWrapper) listener).val$a.onFailure(0, "");
+                    ((ResultWrapper) listener).callback.onFailure(0, "");
                 }
                 new EventReporter2().reportDetailed(url, code, msg, result, endTime, creativeId);
             }
