@@ -67,7 +67,7 @@ public class TaxSdkExample {
         new CacheSaveCallback(app, reporter).onResult(0, "ok", "{\"timeout\": 5000}");
         settle();
         System.out.println("config read back: " + ConfigManager.configJson);
-        System.out.println("timeout " + ConfigManager.getTimeout() + " ms, retry times " + ConfigManager.getRetryTimes()
+        System.out.println("timeout " + ConfigManager.getTimeoutLimit() + " ms, retry times " + ConfigManager.getRetryTimes()
                 + ", base url '" + ConfigManager.getBaseUrl() + "'");
         System.out.println("event url " + reporter.eventUrl + ", stored events " + reporter.eventStore.eventCount.get());
         System.out.println("server after config: " + server.requests());

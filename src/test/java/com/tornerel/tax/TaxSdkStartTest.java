@@ -246,7 +246,7 @@ public class TaxSdkStartTest {
 
     @Test
     public void gettersGiveDefaultsAndTheKeyWalkStopsAtAMissingKey() throws Exception {
-        assertEquals(ConfigManager.defaultTimeoutLimit, ConfigManager.getTimeout());
+        assertEquals(ConfigManager.defaultTimeoutLimit, ConfigManager.getTimeoutLimit());
         assertEquals(ConfigManager.defaultRetryTimes, ConfigManager.getRetryTimes());
         ConfigManager.configJson = new JSONObject("{\"a\": {\"b\": 5, \"c\": \"x\"}, \"b\": 7, \"flag\": true}");
         String sep = StringCipher.decrypt(new byte[]{-58, 61}, new byte[]{-102, 19});

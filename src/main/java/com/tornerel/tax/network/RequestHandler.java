@@ -39,7 +39,7 @@ public class RequestHandler implements RequestClient.RequestSource {
 
     @Override
     public int getConnectTimeout() {
-        return ConfigManager.getTimeout();
+        return ConfigManager.getTimeoutLimit();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class RequestHandler implements RequestClient.RequestSource {
 
     @Override
     public int getReadTimeout() {
-        return ConfigManager.getTimeout();
+        return ConfigManager.getTimeoutLimit();
     }
 
     @Override

@@ -141,10 +141,6 @@ public class ConfigManager {
         return getValue(StringCipher.decrypt(new byte[]{}, new byte[]{}), 70000);
     }
 
-    public static int getTimeout() {
-        return getTimeoutLimit();
-    }
-
     public static int getTimeoutLimit() {
         return getValue(StringCipher.decrypt(new byte[]{}, new byte[]{-23, 13}), defaultTimeoutLimit);
     }
