@@ -123,10 +123,6 @@ public class TaxMediaView extends FrameLayout {
         return player != null && prepared ? player.getDuration() : 0;
     }
 
-    public int getDuration() {
-        return getVideoLength();
-    }
-
     public void release() {
         handler.removeCallbacks(progressTick);
         if (player != null) {

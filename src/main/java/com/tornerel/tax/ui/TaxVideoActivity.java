@@ -85,7 +85,6 @@ public class TaxVideoActivity extends Activity {
     public long loadStartTime;
     public ProgressBar progressView;
     public PlaybackEvents mediaEvents = new PlaybackEvents();
-    public PlaybackEvents playTracker = mediaEvents;
     public boolean validCheckActive;
     public boolean validCheckPaused;
     public int validCount;

@@ -26,7 +26,7 @@ public class TaxVideoListener implements TaxMediaView.MediaViewListener {
                     ? activity.videoModeSkipTime : activity.defaultSkipTime;
             long closeButtonDelay = activity.videoMode == 1
                     ? activity.adInfo.creative.videoConfig.videoModeCloseDelay : activity.adInfo.creative.videoConfig.closeDelay;
-            if (activity.mediaView.getDuration() / 1000 > skipTime) {
+            if (activity.mediaView.getVideoLength() / 1000 > skipTime) {
                 if (activity.videoMode == 1 && position / 1000 > skipTime && !activity.rewardVerified) {
                     TaxVideoActivity.setRewardVerified(activity, true);
                 }
@@ -99,7 +99,7 @@ public class TaxVideoListener implements TaxMediaView.MediaViewListener {
     public void onPlayEnd() {
         Log.v("TaxVideoActivity", "onPlayEnd");
 
-        activity.playTracker.update(1);
+        activity.mediaEvents.update(1);
 
         activity.onPlaybackStopped();
 

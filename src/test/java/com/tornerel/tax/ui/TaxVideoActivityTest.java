@@ -117,7 +117,7 @@ public class TaxVideoActivityTest {
         advance(2000);
         assertEquals(List.of("start", "end"), heard);
         assertEquals(100, activity.progressView.getProgress());
-        assertEquals(1, activity.playTracker.completed);
+        assertEquals(1, activity.mediaEvents.completed);
         assertEquals(0, activity.mediaView.getVideoLength());
         await(() -> videoReports() == 5);
 
