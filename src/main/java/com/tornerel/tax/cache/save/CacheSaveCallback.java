@@ -17,11 +17,11 @@ import java.io.FileOutputStream;
  */
 public class CacheSaveCallback implements ConfigRequest.Callback {
     public final Context context;
-    public final EventReporter listener;
+    public final EventReporter reporter;
 
-    public CacheSaveCallback(Context context, EventReporter listener) {
+    public CacheSaveCallback(Context context, EventReporter reporter) {
         this.context = context;
-        this.listener = listener;
+        this.reporter = reporter;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class CacheSaveCallback implements ConfigRequest.Callback {
                     }
                 }
             }
-            ConfigManager.initialize(context, listener);
+            ConfigManager.initialize(context, reporter);
             ConfigManager.syncInstalledApps(context);
         }
     }

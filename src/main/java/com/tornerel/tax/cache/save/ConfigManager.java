@@ -255,28 +255,28 @@ public class ConfigManager {
     }
 
 
-    public static void initialize(Context mContext, EventReporter context) {
-        context.channel = getValue(StringCipher.decrypt(new byte[]{}, new byte[]{-73, -17}), ConfigManager.defaultAppId);
+    public static void initialize(Context context, EventReporter reporter) {
+        reporter.channel = getValue(StringCipher.decrypt(new byte[]{}, new byte[]{-73, -17}), ConfigManager.defaultAppId);
         ReportManager reportManager = ReportManager.getInstance();
-        context.appId = !TextUtils.isEmpty(reportManager.appId) ? reportManager.appId : "";
-        context.deviceId = DeviceUtil.getDeviceId(TorneRelAds.getContext());
-        context.sdkVersionCode = 119;
-        context.sdkVersionName = StringCipher.decrypt(new byte[]{}, new byte[]{});
-        context.eventUrl = UrlUtil.join(UrlUtil.BASE_URL, UrlUtil.EVENT_PATH);
-        context.configUrl = UrlUtil.join(UrlUtil.BASE_URL, UrlUtil.CONFIG_PATH);
-        synchronized (context) {
-            if (!context.initialized) {
-                if (mContext == null) {
+        reporter.appId = !TextUtils.isEmpty(reportManager.appId) ? reportManager.appId : "";
+        reporter.deviceId = DeviceUtil.getDeviceId(TorneRelAds.getContext());
+        reporter.sdkVersionCode = 119;
+        reporter.sdkVersionName = StringCipher.decrypt(new byte[]{}, new byte[]{});
+        reporter.eventUrl = UrlUtil.join(UrlUtil.BASE_URL, UrlUtil.EVENT_PATH);
+        reporter.configUrl = UrlUtil.join(UrlUtil.BASE_URL, UrlUtil.CONFIG_PATH);
+        synchronized (reporter) {
+            if (!reporter.initialized) {
+                if (context == null) {
                     Log.e(EventReporter.TAG, StringCipher.decrypt(new byte[]{}, new byte[]{}));
                 } else {
                     Log.d(EventReporter.TAG, StringCipher.decrypt(new byte[]{}, new byte[]{-90, -69}));
-                    context.appContext = mContext.getApplicationContext();
+                    reporter.appContext = context.getApplicationContext();
                     DeviceProfile deviceProfile = new DeviceProfile();
-                    context.deviceProfile = deviceProfile;
-                    new Thread(new DeviceProfileLoader(deviceProfile, context.appContext)).start();
+                    reporter.deviceProfile = deviceProfile;
+                    new Thread(new DeviceProfileLoader(deviceProfile, reporter.appContext)).start();
                     EventStore eventStore = new EventStore();
-                    context.eventStore = eventStore;
-                    Context appContext = context.appContext;
+                    reporter.eventStore = eventStore;
+                    Context appContext = reporter.appContext;
                     DbManager dbManager = eventStore.dbManager;
                     String dbName = EventDbHelper.getDbName();
                     dbManager.dbHelper = new EventDbHelper(appContext, dbName);
@@ -301,9 +301,9 @@ public class ConfigManager {
                     }
                     eventStore.eventCount = new AtomicInteger(count);
 
-                    DeviceInfoCollector collector = new DeviceInfoCollector(context, context.eventStore);
-                    context.collector = collector;
-                    Context collectorContext = context.appContext;
+                    DeviceInfoCollector collector = new DeviceInfoCollector(reporter, reporter.eventStore);
+                    reporter.collector = collector;
+                    Context collectorContext = reporter.appContext;
                     synchronized (collector) {
                         if (collector.started) {
                             Log.d(DeviceInfoCollector.TAG, StringCipher.decrypt(new byte[]{}, new byte[]{12, 60}));
@@ -314,7 +314,7 @@ public class ConfigManager {
                             collector.handler.sendEmptyMessage(1);
                         }
                     }
-                    context.initialized = true;
+                    reporter.initialized = true;
                 }
             }
         }
