@@ -311,7 +311,7 @@ public class ConfigManager {
                             Log.d(DeviceInfoCollector.TAG, StringCipher.decrypt(new byte[]{}, new byte[]{}));
                             collector.started = true;
                             collector.context = collectorContext.getApplicationContext();
-                            collector.handler.sendEmptyMessage(1);
+                            collector.handler.sendEmptyMessage(DeviceInfoCollector.MSG_UPLOAD);
                         }
                     }
                     reporter.initialized = true;
