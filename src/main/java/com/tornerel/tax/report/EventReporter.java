@@ -118,11 +118,11 @@ public class EventReporter {
         }
     }
 
-    public static void reportEvent(final Context context, String eventType, String adId, long leftTillStart, AdConfig creative) {
-        if (TextUtils.isEmpty(eventType) || creative == null) {
+    public static void reportEvent(final Context context, String url, String adId, long leftTillStart, AdConfig creative) {
+        if (TextUtils.isEmpty(url) || creative == null) {
             return;
         }
-        if (TextUtils.isEmpty(eventType)) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
 
@@ -131,12 +131,12 @@ public class EventReporter {
             prefix = Decryptor.decrypt(new byte[]{-44}, new byte[]{-113, 65}) + adId + Decryptor.decrypt(new byte[]{95, 62}, new byte[]{2, 30});
         }
 
-        if (!eventType.toLowerCase().startsWith(Decryptor.decrypt(new byte[]{}, new byte[]{})) && !eventType.toLowerCase().startsWith(Decryptor.decrypt(new byte[]{}, new byte[]{9, 114}))) {
-            LogUtil.iv(logTag, prefix + Decryptor.decrypt(new byte[]{}, new byte[]{56, 73}) + eventType);
+        if (!url.toLowerCase().startsWith(Decryptor.decrypt(new byte[]{}, new byte[]{})) && !url.toLowerCase().startsWith(Decryptor.decrypt(new byte[]{}, new byte[]{9, 114}))) {
+            LogUtil.iv(logTag, prefix + Decryptor.decrypt(new byte[]{}, new byte[]{56, 73}) + url);
             return;
         }
 
-        LogUtil.iv(logTag, prefix + Decryptor.decrypt(new byte[]{}, new byte[]{-65, -13}) + adId + Decryptor.decrypt(new byte[]{}, new byte[]{}) + eventType);
+        LogUtil.iv(logTag, prefix + Decryptor.decrypt(new byte[]{}, new byte[]{-65, -13}) + adId + Decryptor.decrypt(new byte[]{}, new byte[]{}) + url);
 
         JSONObject requestData = new JSONObject();
         try {
@@ -153,14 +153,14 @@ public class EventReporter {
             e.printStackTrace();
         }
 
-        HttpClient.send(eventType, 2, null, requestData.toString(), new ReportCallback(prefix, context, eventType, requestData));
+        HttpClient.send(url, 2, null, requestData.toString(), new ReportCallback(prefix, context, url, requestData));
     }
 
-    public static void reportEventWithExtras(final Context context, String eventType, String adId, long leftTillStart, AdConfig creative, JSONObject extras, final ResultCallback listener) {
-        if (TextUtils.isEmpty(eventType) || creative == null) {
+    public static void reportEventWithExtras(final Context context, String url, String adId, long leftTillStart, AdConfig creative, JSONObject extras, final ResultCallback listener) {
+        if (TextUtils.isEmpty(url) || creative == null) {
             return;
         }
-        if (TextUtils.isEmpty(eventType)) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
 
@@ -168,8 +168,8 @@ public class EventReporter {
         if (!TextUtils.isEmpty(adId)) {
             prefix = Decryptor.decrypt(new byte[]{-111}, new byte[]{-54, 81}) + adId + Decryptor.decrypt(new byte[]{-119, -1}, new byte[]{-44, -33});
         }
-        if (!eventType.toLowerCase().startsWith(Decryptor.decrypt(new byte[]{}, new byte[]{})) && !eventType.toLowerCase().startsWith(Decryptor.decrypt(new byte[]{}, new byte[]{}))) {
-            LogUtil.iv(logTag, prefix + Decryptor.decrypt(new byte[]{}, new byte[]{}) + eventType);
+        if (!url.toLowerCase().startsWith(Decryptor.decrypt(new byte[]{}, new byte[]{})) && !url.toLowerCase().startsWith(Decryptor.decrypt(new byte[]{}, new byte[]{}))) {
+            LogUtil.iv(logTag, prefix + Decryptor.decrypt(new byte[]{}, new byte[]{}) + url);
             return;
         }
 
@@ -190,7 +190,7 @@ public class EventReporter {
             e.printStackTrace();
         }
 
-        HttpClient.send(eventType, 2, null, requestData.toString(), new RewardVerifier(prefix, listener, context, eventType, requestData));
+        HttpClient.send(url, 2, null, requestData.toString(), new RewardVerifier(prefix, listener, context, url, requestData));
     }
 
     public static String getCreativeId(AdConfig.Creative creative) {

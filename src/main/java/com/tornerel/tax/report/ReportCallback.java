@@ -11,32 +11,32 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReportCallback implements AdRewardListener {
-    public final String recordName;
+    public final String logPrefix;
     public final Context context;
-    public final String fileName;
+    public final String url;
     public final JSONObject payload;
 
 
-    public ReportCallback(String recordName, Context context, String fileName, JSONObject payload) {
-        this.recordName = recordName;
+    public ReportCallback(String logPrefix, Context context, String url, JSONObject payload) {
+        this.logPrefix = logPrefix;
         this.context = context;
-        this.fileName = fileName;
+        this.url = url;
         this.payload = payload;
     }
 
     @Override
     public void onResult(int responseCode, String message, String returnDataStr) {
         if (responseCode >= 200 && responseCode < 400) {
-            LogUtil.iv(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{}), recordName +
+            LogUtil.iv(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{}), logPrefix +
                             AdData2.Cipher.decrypt(new byte[]{}, new byte[]{-11, 33}) + responseCode + AdData2.Cipher.decrypt(new byte[]{}, new byte[]{-4, 122}) +
                             message);
             CacheManager.getInstance(context).scheduleRetry();
         } else {
-            LogUtil.iv(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{21, 31}), recordName +
+            LogUtil.iv(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{21, 31}), logPrefix +
                             AdData2.Cipher.decrypt(new byte[]{}, new byte[]{-18, 35}) + responseCode + AdData2.Cipher.decrypt(new byte[]{},
-                            new byte[]{-114, -97}) + message + AdData2.Cipher.decrypt(new byte[]{}, new byte[]{}) + fileName);
+                            new byte[]{-114, -97}) + message + AdData2.Cipher.decrypt(new byte[]{}, new byte[]{}) + url);
             try {
-                payload.put(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{-96, 104}), fileName);
+                payload.put(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{-96, 104}), url);
 
                 payload.put(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{-51, 14}), AdData2.Cipher.decrypt(new byte[]{},
                                 new byte[]{}));

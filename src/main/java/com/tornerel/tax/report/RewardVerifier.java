@@ -13,29 +13,29 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 如果onResult返回的状态码不在[200, 400)区间，会将requestId等信息写入params并缓存
+ * 如果onResult返回的状态码不在[200, 400)区间，会将url等信息写入extras并缓存
  */
 public class RewardVerifier implements AdRewardListener {
-    private final String placementId;
+    private final String logPrefix;
     private final RewardVerification.RewardCallback callback;
     private final Context context;
-    private final String requestId;
+    private final String url;
     private final JSONObject extras;
 
-    public RewardVerifier(String placementId, RewardVerification.RewardCallback callback,
-                          Context context, String requestId, JSONObject extras) {
-        this.placementId = placementId;
+    public RewardVerifier(String logPrefix, RewardVerification.RewardCallback callback,
+                          Context context, String url, JSONObject extras) {
+        this.logPrefix = logPrefix;
         this.callback = callback;
         this.context = context;
-        this.requestId = requestId;
+        this.url = url;
         this.extras = extras;
     }
 
     @Override
-    public void onResult(int statusCode, String url, String response) {
+    public void onResult(int statusCode, String message, String response) {
         if (statusCode >= 200 && statusCode < 400) {
             LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}),
-                    placementId + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + statusCode + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + url);
+                    logPrefix + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + statusCode + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + message);
             if (callback != null) {
                 RewardResultCallback resultCallback = (RewardResultCallback) callback;
                 if (!TextUtils.isEmpty(response)) {
@@ -57,12 +57,12 @@ public class RewardVerifier implements AdRewardListener {
             CacheManager.getInstance(context).scheduleRetry();
         } else {
             LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-8, 24}),
-                    placementId + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + statusCode + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-107, -80}) + url + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + requestId);
+                    logPrefix + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + statusCode + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-107, -80}) + message + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + url);
             if (callback != null) {
                 ((RewardResultCallback) callback).rewardedAd.listener.onAdRewardFailed();
             }
             try {
-                extras.put(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), requestId);
+                extras.put(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), url);
                 extras.put(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{35, 55}));
             } catch (JSONException e) {
                 e.printStackTrace();
