@@ -164,8 +164,8 @@ public class CacheManager {
                         }
                         String repUrl = repData.optString(AdData2.build(new byte[]{}, new byte[]{}));
                         String type = repData.optString(AdData2.build(new byte[]{}, new byte[]{}));
-                        long responseTime = repData.optLong(AdData2.build(new byte[]{}, new byte[]{}));
-                        String event = repData.optString(AdData2.build(new byte[]{}, new byte[]{}));
+                        long endTime = repData.optLong(AdData2.build(new byte[]{}, new byte[]{}));
+                        String creativeId = repData.optString(AdData2.build(new byte[]{}, new byte[]{}));
                         repData.remove(AdData2.build(new byte[]{}, new byte[]{}));
                         repData.remove(AdData2.build(new byte[]{}, new byte[]{}));
 
@@ -180,8 +180,8 @@ public class CacheManager {
 										CacheManager cacheManager = CacheManager.getInstance(context);
 															cacheManager.executor.execute(new RecordCleanupTask(cacheManager, record));
 									}
-                                    new EventReporter2().reportDetailed(repUrl, responseCode, message, returnDataStr, responseTime,
-                                                                        event);
+                                    new EventReporter2().reportDetailed(repUrl, responseCode, message, returnDataStr, endTime,
+                                                                        creativeId);
                                 }
                             });
                         } else if (AdData2.build(new byte[]{}, new byte[]{}).equals(type)) {

@@ -47,13 +47,13 @@ public class EventReporter2 {
 		return new EventReporter2();
 	}
 
-	public void reportMessage(String logMessage) {
-		if (isBlocked(logMessage)) return;
+	public void reportMessage(String eventName) {
+		if (isBlocked(eventName)) return;
 		
 		JSONObject object = new JSONObject();
 		try {
 			object.put(Decryptor.decrypt(new byte[] {},
-					new byte[] {}), logMessage);
+					new byte[] {}), eventName);
 			object.put(Decryptor.decrypt(new byte[] {},
 					new byte[] {}),
 					System.currentTimeMillis());
@@ -92,12 +92,12 @@ public class EventReporter2 {
 	}
 
 	// True when the event name is on the configured block list.
-	public final boolean isBlocked(String logMessage) {
+	public final boolean isBlocked(String eventName) {
 		boolean isBlocked = false;
 		JSONArray array = ConfigManager.getExcludedPackages();
 		for (int i = 0; i < array.length(); i++) {
 			try {
-				isBlocked = logMessage.equalsIgnoreCase(array.getString(i));
+				isBlocked = eventName.equalsIgnoreCase(array.getString(i));
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
 			}
@@ -235,7 +235,7 @@ public class EventReporter2 {
 		}
 	}
 	
-	public void reportDetailed(String msg, int code, String detailed, String failedMsg, long loadTime, String unitId) {
+	public void reportDetailed(String url, int code, String message, String body, long endTime, String creativeId) {
 		if (isBlocked(EVENT_DETAILED)) return;
 		
 		JSONObject object = new JSONObject();
@@ -246,17 +246,17 @@ public class EventReporter2 {
 					new byte[] {}),
 					System.currentTimeMillis());
 			object.put(Decryptor.decrypt(new byte[] {},
-					new byte[] {}), msg);
+					new byte[] {}), url);
 			object.put(Decryptor.decrypt(new byte[] {},
 					new byte[] {-114, -90}), code);
 			object.put(Decryptor.decrypt(new byte[] {},
-					new byte[] {-102, 114}), detailed);
+					new byte[] {-102, 114}), message);
 			object.put(Decryptor.decrypt(new byte[] {},
-					new byte[] {-21, 31}), failedMsg);
+					new byte[] {-21, 31}), body);
 			object.put(Decryptor.decrypt(new byte[] {},
-					new byte[] {99, 104}), loadTime);
+					new byte[] {99, 104}), endTime);
 			object.put(Decryptor.decrypt(new byte[] {},
-					new byte[] {}), unitId);
+					new byte[] {}), creativeId);
 			ReportManager.getInstance().reporter.report(object);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
