@@ -80,13 +80,13 @@ public class RequestHandler implements RequestClient.RequestSource {
         } catch (Exception ignored) {
         }
 
-        String request = null;
+        String body = null;
         try {
-            request = new RequestBody(builder).toJson().toString();
+            body = new RequestBody(builder).toJson().toString();
         } catch (Exception ignored) {
         }
 
-        return request;
+        return body;
     }
 
     @Override
@@ -95,18 +95,18 @@ public class RequestHandler implements RequestClient.RequestSource {
     }
 
     @Override
-    public void onResponse(int net_state, byte[] bytes, Map<String, List<String>> headers, String error) {
+    public void onResponse(int status, byte[] bytes, Map<String, List<String>> headers, String error) {
         if (callback instanceof Callback.ResultCallback) {
             String label = request.label;
             Callback.ResultCallback resultCallback = (Callback.ResultCallback) callback;
 
-            LogUtil.iv(Decryptor.decrypt(new byte[]{}, new byte[]{}), Decryptor.decrypt(new byte[]{}, new byte[]{61, 88}) + net_state);
+            LogUtil.iv(Decryptor.decrypt(new byte[]{}, new byte[]{}), Decryptor.decrypt(new byte[]{}, new byte[]{61, 88}) + status);
 
-            int code = net_state;
+            int code = status;
             String msg = error;
             String data = null;
 
-            if (net_state == HttpURLConnection.HTTP_OK || net_state == HttpURLConnection.HTTP_NO_CONTENT) {
+            if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_NO_CONTENT) {
                 String response = null;
                 if (bytes != null && bytes.length > 0) {
                     try {
@@ -142,11 +142,10 @@ public class RequestHandler implements RequestClient.RequestSource {
 
             resultCallback.onResult(code, msg, data);
         } else if (callback instanceof Callback.ErrorCallback) {
-            String label = request.label;
             Callback.ErrorCallback errorCallback = (Callback.ErrorCallback) callback;
 
             if (errorCallback != null) {
-                errorCallback.onError(net_state, error);
+                errorCallback.onError(status, error);
             }
         }
     }
