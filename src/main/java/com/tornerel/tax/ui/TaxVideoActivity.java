@@ -1,5 +1,8 @@
 package com.tornerel.tax.ui;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -132,12 +135,12 @@ public class TaxVideoActivity extends Activity {
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
         mediaView = new TaxMediaView(this);
-        root.addView(mediaView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(mediaView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         loadingView = new ProgressBar(this);
-        root.addView(loadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(loadingView, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
         countdownText = label("");
         countdownText.setVisibility(View.GONE);
-        root.addView(countdownText, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
+        root.addView(countdownText, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP | Gravity.START));
 
         LinearLayout controls = new LinearLayout(this);
         skipLabel = label("You can skip now");
@@ -148,12 +151,12 @@ public class TaxVideoActivity extends Activity {
             view.setVisibility(View.GONE);
             controls.addView(view);
         }
-        root.addView(controls, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        root.addView(controls, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP | Gravity.END));
 
         progressView = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressView.setMax(100);
         progressView.setVisibility(View.GONE);
-        root.addView(progressView, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        root.addView(progressView, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(root);
 
         String videoUrl = adInfo.creative != null && adInfo.creative.videoConfig != null

@@ -1,5 +1,7 @@
 package com.tornerel.tax.widget.dialog;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.widget.Button;
@@ -28,7 +30,7 @@ public class WebAdLauncher {
         bar.addView(close);
         root.addView(bar);
         FrameLayout container = new FrameLayout(activity);
-        root.addView(container, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(container, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         dialog.skipButton = skip;
         dialog.closeButton = close;
         dialog.container = container;
