@@ -314,7 +314,7 @@ public class EventReporter2 {
 		}
 	}
 
-	public void reportRequest(AdData2 adData, AdLoadResult result) {
+	public void reportRequest(AdData adData, AdLoadResult result) {
 		if (adData == null || result == null || isBlocked(EVENT_REQUEST)) return;
 		
 		try {

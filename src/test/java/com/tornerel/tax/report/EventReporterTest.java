@@ -216,7 +216,7 @@ public class EventReporterTest {
         events.reportDetailed("url", 200, "OK", "", 1L, "creative");
         events.reportCode(3);
         events.reportFlag("muted", true);
-        events.reportRequest(new AdData2(), new AdLoadResult());
+        events.reportRequest(new AdData(), new AdLoadResult());
         await(() -> reporter.eventStore.eventCount.get() == stored + 4);
         assertFalse(events.isBlocked("anything"));
     }
