@@ -378,31 +378,31 @@ public class ConfigManager {
         try {
             JSONArray packageNames = getValue(StringCipher.decrypt(new byte[]{}, new byte[]{}), new JSONArray());
             if (packageNames != null && packageNames.length() > 0) {
-                String p = "";
-                String actual = "";
-                boolean diff = false;
+                String installedPackages = "";
+                String packageList = "";
+                boolean changed = false;
 
                 for (int i = 0; i < packageNames.length(); i++) {
-                    actual = actual + packageNames.getString(i) + StringCipher.decrypt(new byte[]{3}, new byte[]{});
+                    packageList = packageList + packageNames.getString(i) + StringCipher.decrypt(new byte[]{3}, new byte[]{});
                 }
-                if (!TextUtils.isEmpty(actual)) {
-                    if (!actual.equals(SpUtil.getInstance().getString(context, StringCipher.decrypt(new byte[]{}, new byte[]{})))) {
-                        SpUtil.getInstance().putString(context, StringCipher.decrypt(new byte[]{}, new byte[]{10, 11}), actual);
-                        diff = true;
+                if (!TextUtils.isEmpty(packageList)) {
+                    if (!packageList.equals(SpUtil.getInstance().getString(context, StringCipher.decrypt(new byte[]{}, new byte[]{})))) {
+                        SpUtil.getInstance().putString(context, StringCipher.decrypt(new byte[]{}, new byte[]{10, 11}), packageList);
+                        changed = true;
                     }
                 }
                 long lastChangeTime = SpUtil.getInstance().getLong(context, StringCipher.decrypt(new byte[]{}, new byte[]{-103, -70}));
                 boolean expired = System.currentTimeMillis() - lastChangeTime > 86400000;
 
-                if (diff || expired) {
+                if (changed || expired) {
                     for (int i = 0; i < packageNames.length(); i++) {
                         String pkg = packageNames.getString(i);
                         if (DeviceInfo.isPackageInstalled(context, pkg)) {
-                            p = p + pkg + StringCipher.decrypt(new byte[]{65}, new byte[]{});
+                            installedPackages = installedPackages + pkg + StringCipher.decrypt(new byte[]{65}, new byte[]{});
                         }
                     }
                     SpUtil.getInstance().putLong(context, StringCipher.decrypt(new byte[]{}, new byte[]{}), System.currentTimeMillis());
-                    SpUtil.getInstance().putString(context, StringCipher.decrypt(new byte[]{}, new byte[]{}), p);
+                    SpUtil.getInstance().putString(context, StringCipher.decrypt(new byte[]{}, new byte[]{}), installedPackages);
                 }
             }
         } catch (JSONException e) {
