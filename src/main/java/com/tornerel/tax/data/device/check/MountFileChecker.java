@@ -36,18 +36,18 @@ public class MountFileChecker {
 
             reader.close();
 
-            int blockdevid = -1;
-            for (MountEntry resource : mountEntries) {
-                if (resource.start == 0) {
-                    blockdevid = resource.id;
+            int blockDeviceId = -1;
+            for (MountEntry entry : mountEntries) {
+                if (entry.start == 0) {
+                    blockDeviceId = entry.id;
                     break;
                 }
             }
 
-            if (blockdevid != -1) {
+            if (blockDeviceId != -1) {
                 int found = 0;
-                for (MountEntry resource : mountEntries) {
-                    if (resource.start != 0 && resource.id == blockdevid) {
+                for (MountEntry entry : mountEntries) {
+                    if (entry.start != 0 && entry.id == blockDeviceId) {
                         found++;
                     }
                 }
@@ -111,8 +111,8 @@ public class MountFileChecker {
         public long start;
         public int id;
 
-        public MountEntry(String majorid, String start, String id) {
-            Integer.parseInt(majorid, 16);
+        public MountEntry(String majorId, String start, String id) {
+            Integer.parseInt(majorId, 16);
             this.start = Long.parseLong(start, 16);
             this.id = Integer.parseInt(id, 16);
         }

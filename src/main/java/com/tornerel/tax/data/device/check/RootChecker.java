@@ -72,7 +72,7 @@ public class RootChecker {
         String listing = null;
         String[] lines = null;
         String formattedUid = "";
-        int cc = 0;
+        int matchCount = 0;
 
         String output = execCommand(Decryptor.decrypt(new byte[]{}, new byte[]{}));
         if (output != null && output.length() != 0) {
@@ -95,9 +95,9 @@ public class RootChecker {
                         }
                         if (correct) {
                             final int uidValue = Integer.valueOf(uid);
-                            final int offsetuidValue = uidValue - 10000;
+                            final int offsetUid = uidValue - 10000;
                             formattedUid = String.format(Decryptor.decrypt(new byte[]{},
-                                    new byte[]{-25, 30}), offsetuidValue);
+                                    new byte[]{-25, 30}), offsetUid);
                         }
                     }
                 } catch (Exception e) {
@@ -117,16 +117,16 @@ public class RootChecker {
                         final String lastField = lines[i].substring(
                                 lines[i].lastIndexOf(" ") <= 0 ? 0 : lines[i].lastIndexOf(" ") + 1,
                                 lines[i].length());
-                        final String incomingString = String.format(Decryptor.decrypt(new byte[]{},
+                        final String path = String.format(Decryptor.decrypt(new byte[]{},
                                 new byte[]{6, 42}), lastField, Locale.getDefault());
-                        File handle = new File(incomingString);
-                        if (handle.exists()) {
-                            cc++;
+                        File file = new File(path);
+                        if (file.exists()) {
+                            matchCount++;
                         }
                     }
                 }
 
-                if (cc > 1) {
+                if (matchCount > 1) {
                     return true;
                 }
             }
