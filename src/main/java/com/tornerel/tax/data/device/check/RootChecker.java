@@ -95,7 +95,7 @@ public class RootChecker {
                         }
                         if (correct) {
                             final int uidValue = Integer.valueOf(uid);
-                            final int offsetUid = uidValue - 10000;
+                            final int offsetUid = uidValue - android.os.Process.FIRST_APPLICATION_UID;
                             formattedUid = String.format(Decryptor.decrypt(new byte[]{},
                                     new byte[]{-25, 30}), offsetUid);
                         }
