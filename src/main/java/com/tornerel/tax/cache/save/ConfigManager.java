@@ -278,8 +278,7 @@ public class ConfigManager {
                     reporter.eventStore = eventStore;
                     Context appContext = reporter.appContext;
                     DbManager dbManager = eventStore.dbManager;
-                    String dbName = EventDbHelper.getDbName();
-                    dbManager.dbHelper = new EventDbHelper(appContext, dbName);
+                    dbManager.dbHelper = new EventDbHelper(appContext, EventDbHelper.getDbName());
                     dbManager.storage = new DbStorage(appContext, StringCipher.decrypt(new byte[]{}, new byte[]{43, 96}));
                     dbManager.tableName = EventTable.getName();
                     dbManager.worker = DbWorker.getInstance();
@@ -303,14 +302,13 @@ public class ConfigManager {
 
                     DeviceInfoCollector collector = new DeviceInfoCollector(reporter, reporter.eventStore);
                     reporter.collector = collector;
-                    Context collectorContext = reporter.appContext;
                     synchronized (collector) {
                         if (collector.started) {
                             Log.d(DeviceInfoCollector.TAG, StringCipher.decrypt(new byte[]{}, new byte[]{12, 60}));
                         } else {
                             Log.d(DeviceInfoCollector.TAG, StringCipher.decrypt(new byte[]{}, new byte[]{}));
                             collector.started = true;
-                            collector.context = collectorContext.getApplicationContext();
+                            collector.context = appContext.getApplicationContext();
                             collector.handler.sendEmptyMessage(DeviceInfoCollector.MSG_UPLOAD);
                         }
                     }
@@ -358,8 +356,7 @@ public class ConfigManager {
                     }
                 }
             }
-            CrashHandler crashHandler = CrashHandler.instance;
-            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+            Thread.setDefaultUncaughtExceptionHandler(CrashHandler.instance);
         }
     }
 
@@ -435,7 +432,7 @@ public class ConfigManager {
                                 } else if (defaultValue instanceof Integer) {
                                     value = (T) (Integer) (config.optInt(keys[i]));
                                 } else if (defaultValue instanceof String) {
-                                    value = (T) (String) (config.optString(keys[i]));
+                                    value = (T) config.optString(keys[i]);
                                 } else if (defaultValue instanceof Boolean) {
                                     value = (T) (Boolean) (config.optBoolean(keys[i]));
                                 } else {
