@@ -245,11 +245,11 @@ public class EventReporter {
             metrics.put(Decryptor.decrypt(new byte[]{}, new byte[]{-71, -5}), adId);
             metrics.put(Decryptor.decrypt(new byte[]{}, new byte[]{59, 119}), key);
             metrics.put(Decryptor.decrypt(new byte[]{}, new byte[]{-63, 13}), value);
-            JSONObject m = new JSONObject();
+            JSONObject extra = new JSONObject();
             JSONArray array = new JSONArray();
             array.put(metrics);
-            m.put(Decryptor.decrypt(new byte[]{}, new byte[]{-106, -15}), array);
-            info.extra = m;
+            extra.put(Decryptor.decrypt(new byte[]{}, new byte[]{-106, -15}), array);
+            info.extra = extra;
         } catch (Exception ignore) {
         }
         request.body = info;

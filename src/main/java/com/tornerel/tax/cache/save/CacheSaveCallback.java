@@ -31,8 +31,8 @@ public class CacheSaveCallback implements ConfigRequest.Callback {
                 LogUtil.iv(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{-41, -30}),
                                 AdData2.Cipher.decrypt(new byte[]{}, new byte[]{}));
             } else {
-                Context ctxProvider = TorneRelAds.getContext();
-                if (ctxProvider == null) {
+                Context sdkContext = TorneRelAds.getContext();
+                if (sdkContext == null) {
                     LogUtil.iv(AdData2.Cipher.decrypt(new byte[]{}, new byte[]{53, 107}),
                                     AdData2.Cipher.decrypt(new byte[]{}, new byte[]{-3, 74}));
                 } else {

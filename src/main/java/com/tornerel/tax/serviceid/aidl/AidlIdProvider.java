@@ -129,7 +129,7 @@ public class AidlIdProvider extends IdProvider {
         }
         if (signatures != null && signatures.length > 0) {
             byte[] signatureBytes = signatures[0].toByteArray();
-            hash = hashSignatureFunc(signatureBytes);
+            hash = hashSignature(signatureBytes);
         }
         OpenIdService.Stub.Proxy proxy = (OpenIdService.Stub.Proxy) service;
         Parcel data = Parcel.obtain();
@@ -154,19 +154,19 @@ public class AidlIdProvider extends IdProvider {
     }
 
     // Lowercase hex digest of the signing certificate
-    private String hashSignatureFunc(byte[] byteArray) {
+    private String hashSignature(byte[] byteArray) {
         try {
-            MessageDigest instance = MessageDigest.getInstance(StringDecoder.Decryptor.decrypt(new byte[]{}, new byte[]{}));
-            if (instance != null) {
-                byte[] itemByte = instance.digest(byteArray);
-                char[] str = new char[itemByte.length * 2];
+            MessageDigest digest = MessageDigest.getInstance(StringDecoder.Decryptor.decrypt(new byte[]{}, new byte[]{}));
+            if (digest != null) {
+                byte[] digestBytes = digest.digest(byteArray);
+                char[] hex = new char[digestBytes.length * 2];
                 int k = 0;
-                for (byte byte0 : itemByte) {
-                    str[k++] = "0123456789abcdef".charAt(byte0 >>> 4 & 0xf);
-                    str[k++] = "0123456789abcdef".charAt(byte0 & 0xf);
+                for (byte b : digestBytes) {
+                    hex[k++] = "0123456789abcdef".charAt(b >>> 4 & 0xf);
+                    hex[k++] = "0123456789abcdef".charAt(b & 0xf);
                 }
 
-                return new String(str);
+                return new String(hex);
             }
         } catch (Exception e) {
             e.printStackTrace();
