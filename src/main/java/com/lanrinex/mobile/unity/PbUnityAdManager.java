@@ -608,9 +608,9 @@ public class PbUnityAdManager implements AdRequestListener, AdListener, Rewarded
 
     // region Utils
 
-    private PbUnityAdFormat getAdFormatFromLabel(int size) {
+    private PbUnityAdFormat getAdFormatFromLabel(int label) {
         PbUnityAdFormat adFormat;
-        switch ( size ) {
+        switch ( label ) {
             case 1:
                 adFormat = PbUnityAdFormat.MREC;
                 break;
